@@ -1,0 +1,8 @@
+package com.calralin.mmd.components.bottom_sheet
+
+/**
+ * Suspends exactly as long as sheetState.expand() does; needs a coroutine.
+ */
+internal suspend fun ModalBottomSheetContentExpand(sheetState: SheetStateMMD) {
+    return sheetState.expand()
+}

@@ -1,0 +1,8 @@
+package com.calralin.mmd.components.bottom_sheet
+
+/**
+ * Suspends exactly as long as sheetState.partialExpand() does; needs a coroutine.
+ */
+internal suspend fun ModalBottomSheetContentPartialExpand(sheetState: SheetStateMMD) {
+    return sheetState.partialExpand()
+}

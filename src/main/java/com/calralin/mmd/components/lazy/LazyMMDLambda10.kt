@@ -1,0 +1,27 @@
+package com.calralin.mmd.components.lazy
+
+import androidx.compose.foundation.lazy.LazyListLayoutInfo
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Holds the values a composable body needs so it can run again later; each call hands them, with
+ * the current Composer and change flags, to lazyMMDLambda10.
+ */
+class LazyMMDLambda10(
+    private val `$modifier`: Modifier,
+    private val `$rowScope`: CoroutineScope,
+    private val `$info`: LazyListLayoutInfo,
+    private val `$state`: LazyListState,
+    private val `$buttons`: (Int) -> Unit,
+    private val `$$dirty1`: Int,
+    private val `$$dirty`: Int,
+) : (Composer, Int) -> Unit {
+    override operator fun invoke(composer: Composer, changed: Int) {
+        // Arguments go by position, so this order must stay in step with lazyMMDLambda10's
+        // parameters.
+        lazyMMDLambda10(`$modifier`, `$rowScope`, `$info`, `$state`, `$buttons`, `$$dirty1`, `$$dirty`, composer, changed)
+    }
+}

@@ -1,0 +1,13 @@
+package com.valrono.podcast
+
+import com.valrono.podcast.data.PodcastRepository
+import com.valrono.podcast.ui.PodcastViewModel
+
+/**
+ * Hands the chosen episode to the view model to start downloading.
+ */
+internal class DownloadEpisodeCallback(private val viewModel: PodcastViewModel) : Function1<PodcastRepository.Episode, Unit> {
+    override fun invoke(episode: PodcastRepository.Episode) {
+        viewModel.downloadEpisode(episode)
+    }
+}

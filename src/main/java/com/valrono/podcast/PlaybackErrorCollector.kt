@@ -1,0 +1,35 @@
+package com.valrono.podcast
+
+import androidx.navigation.NavHostController
+import com.calralin.mmd.components.snackbar.SnackbarHostStateMMD
+import com.calralin.mmd.components.snackbar.SnackbarResultMMD
+import com.valrono.podcast.ui.PodcastViewModel
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Collects playback errors, shows a snackbar with Downloads action and then clears the error.
+ */
+fun playbackErrorCollector(
+    snackbarHostState: SnackbarHostStateMMD,
+    navController: NavHostController,
+    viewModel: PodcastViewModel
+): FlowCollector<PlaybackError?> =
+    FlowCollector<PlaybackError?> { error ->
+        if (error != null) {
+            // showSnackbar suspends until the snackbar is dismissed or its action is tapped, so
+            // the code below runs only after that.
+            val result = snackbarHostState.showSnackbar(
+                message = "No internet connection. Go to Downloads to play offline episodes.",
+                actionLabel = "Downloads"
+            )
+            // Only tapping the action navigates; a plain dismissal leaves the current screen as it
+            // is.
+            if (result == SnackbarResultMMD.ActionPerformed) {
+                navController.navigate("downloads")
+            }
+            // The error is cleared whichever way the snackbar closed, so a later error can show it
+            // again.
+            viewModel.clearPlaybackError()
+        }
+    }
