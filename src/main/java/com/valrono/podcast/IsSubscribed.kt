@@ -11,7 +11,7 @@ class IsSubscribed(receiver: Any?) : FunctionReferenceImpl(
     "isSubscribed",
     "isSubscribed(Ljava/lang/String;)Z",
     0
-), Function1<String, Boolean> {
+), Function1<String, Any?> {
     override fun invoke(podcastId: String): Boolean {
         // The receiver must be a PodcastViewModel, or this cast throws ClassCastException.
         return (this.receiver as PodcastViewModel).isSubscribed(podcastId)

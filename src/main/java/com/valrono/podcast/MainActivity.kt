@@ -1,7 +1,13 @@
 package com.valrono.podcast
 
 import android.app.Activity
+import android.app.PictureInPictureParams
+import android.content.res.Configuration
+import android.os.Bundle
+import android.util.Rational
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.setContent
 import androidx.compose.animation.EnterTransition
 import androidx.compose.animation.ExitTransition
 import androidx.compose.foundation.background
@@ -16,12 +22,13 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.Update
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
-import androidx.compose.material3.SnackbarDuration
-import androidx.compose.material3.SnackbarResult
+import com.calralin.mmd.components.snackbar.SnackbarDurationMMD
+import com.calralin.mmd.components.snackbar.SnackbarResultMMD
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -50,6 +57,8 @@ import com.valrono.podcast.ui.PictureInPictureContent
 import com.valrono.podcast.ui.PodcastViewModel
 import com.valrono.podcast.ui.PodcastViewModelFactory
 import com.valrono.podcast.ui.subscriptions.AddRSSFeedModal
+import com.calralin.mmd.components.buttons.ButtonMMD
+import com.calralin.mmd.components.buttons.OutlinedButtonMMD
 import com.calralin.mmd.components.divider.HorizontalDividerMMD
 import com.calralin.mmd.components.nav_bar.NavigationBarItemMMD
 import com.calralin.mmd.components.nav_bar.NavigationBarMMD
@@ -57,6 +66,53 @@ import com.calralin.mmd.components.snackbar.SnackbarHostMMD
 import com.calralin.mmd.components.snackbar.SnackbarHostStateMMD
 import com.calralin.mmd.components.top_app_bar.TopAppBarMMD
 import kotlinx.coroutines.launch
+
+/**
+ * The app's only activity. It owns the settings and the picture-in-picture state that ValroNoApp
+ * takes, and enters picture-in-picture when the user leaves the app while an episode plays and
+ * that setting is on.
+ */
+class MainActivity : ComponentActivity() {
+    private lateinit var settingsManager: com.valrono.podcast.data.SettingsManager
+    private lateinit var pipState: MutableState<Boolean>
+
+    // Mirrors the view model's playing state, reported by ValroNoApp
+    private var isPlaying = false
+
+    /** Creates the settings and the picture-in-picture state, then shows ValroNoApp. */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        settingsManager = com.valrono.podcast.data.SettingsManager(this)
+        pipState = mutableStateOf(isInPictureInPictureMode)
+        // Foreground/background changes of this activity drive the tracker's refresh callback.
+        lifecycle.addObserver(AppLifecycleTracker)
+        setContent {
+            MaterialTheme {
+                ValroNoApp(pipState, settingsManager, onIsPlayingChanged = { isPlaying = it })
+            }
+        }
+    }
+
+    /** Leaving the app (Home) while an episode plays shrinks it to picture-in-picture, if enabled. */
+    override fun onUserLeaveHint() {
+        super.onUserLeaveHint()
+        if (isPlaying && settingsManager.isPictureInPictureEnabled) {
+            // A device without picture-in-picture support refuses; the app then just goes to the
+            // background.
+            runCatching {
+                enterPictureInPictureMode(
+                    PictureInPictureParams.Builder().setAspectRatio(Rational(16, 9)).build()
+                )
+            }
+        }
+    }
+
+    /** Hands picture-in-picture mode changes to ValroNoApp, which swaps its content. */
+    override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean, newConfig: Configuration) {
+        super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
+        pipState.value = isInPictureInPictureMode
+    }
+}
 
 // Navigation items for the bottom navigation bar
 val navItems = listOf(
@@ -85,7 +141,8 @@ fun ValroNoApp(
     // PiP state hoisted to the parent
     var isInPiP = pipStateHolder
     
-    var showAddRSSModal by remember { mutableStateOf(false) }
+    val showAddRSSModalState = remember { mutableStateOf(false) }
+    var showAddRSSModal by showAddRSSModalState
 
     // Create ViewModel
     val context = LocalContext.current.applicationContext as android.app.Application
@@ -147,6 +204,19 @@ fun ValroNoApp(
     val navController = rememberNavController()
     val navBackStackEntry by navController.currentBackStackEntryAsState()
     val currentDestination = navBackStackEntry?.destination
+    // Context actions of the top bar for the current page, shown by the pull tab
+    val topBarActions = remember(viewModel, currentDestination) {
+        ValroNoTopBarActions(viewModel, currentDestination, showAddRSSModalState, navController, scope, snackbarHostState)
+    }
+
+    // "Fetching latest episodes" snackbar each time a fetch starts
+    LaunchedEffect(Unit) {
+        snapshotFlow(isFetchingSource(viewModel)).collect(FetchingSnackbarCollector<Boolean>(scope, snackbarHostState))
+    }
+    // No-internet snackbar with a Downloads action for each playback error
+    LaunchedEffect(Unit) {
+        snapshotFlow(playbackErrorSource(viewModel)).collect(playbackErrorCollector(snackbarHostState, navController, viewModel))
+    }
     
     // Track if we can navigate back
     val canNavigateBack = navController.previousBackStackEntry != null
@@ -159,7 +229,7 @@ fun ValroNoApp(
         // This is a literal string. It has to match the route the Search screen is registered
         // under, or the field is never focused.
         if (currentDestination?.route == "search") {
-            focusRequester.requestFocus()
+            runCatching { focusRequester.requestFocus() }
         }
     }
 
@@ -181,9 +251,9 @@ fun ValroNoApp(
                         snackbarHostState.showSnackbar(
                             message = msg,
                             actionLabel = "Undo",
-                            duration = SnackbarDuration.Short
+                            duration = SnackbarDurationMMD.Short
                         ).let { result ->
-                            if (result == SnackbarResult.ActionPerformed) {
+                            if (result == SnackbarResultMMD.ActionPerformed) {
                                 // `latest` was captured before the snackbar was shown, so the undo
                                 // applies to the event that produced this message.
                                 viewModel.undoUnsubscribe(latest)
@@ -201,7 +271,7 @@ fun ValroNoApp(
                     } else {
                         snackbarHostState.showSnackbar(
                             message = msg,
-                            duration = SnackbarDuration.Short
+                            duration = SnackbarDurationMMD.Short
                         )
                     }
                 }
@@ -219,7 +289,7 @@ fun ValroNoApp(
                     scope.launch {
                         snackbarHostState.showSnackbar(
                             message = error,
-                            duration = SnackbarDuration.Short
+                            duration = SnackbarDurationMMD.Short
                         )
                     }
                 }
@@ -241,9 +311,9 @@ fun ValroNoApp(
         // Render normal UI
         // RSS feed modal
         AddRSSFeedModal(
-            isOpen = showAddRSSModal,
-            onClose = { showAddRSSModal = false },
-            onSubscribe = { url ->
+            showModal = showAddRSSModal,
+            onDismiss = { showAddRSSModal = false },
+            onSave = { url ->
                 viewModel.subscribeToRSSUrl(url) { event ->
                     scope.launch {
                         // The `when` covers every FeedEvent type, so adding a new one forces a
@@ -252,19 +322,19 @@ fun ValroNoApp(
                             is FeedEvent.Success -> {
                                 snackbarHostState.showSnackbar(
                                     message = "Subscribed to ${event.title}",
-                                    duration = SnackbarDuration.Short
+                                    duration = SnackbarDurationMMD.Short
                                 )
                             }
                             is FeedEvent.Error -> {
                                 snackbarHostState.showSnackbar(
                                     message = event.message,
-                                    duration = SnackbarDuration.Short
+                                    duration = SnackbarDurationMMD.Short
                                 )
                             }
                             is FeedEvent.AlreadySubscribed -> {
                                 snackbarHostState.showSnackbar(
                                     message = "Already subscribed to ${event.title}",
-                                    duration = SnackbarDuration.Short
+                                    duration = SnackbarDurationMMD.Short
                                 )
                             }
                             is FeedEvent.Undoable -> { /* Not used for RSS adds */ }
@@ -277,6 +347,17 @@ fun ValroNoApp(
             },
             isLoading = viewModel.isAddingRSSFeed.value
         )
+
+        // Delete confirmation asked for by an episode row
+        viewModel.episodeToDelete.value?.let { episode ->
+            AlertDialog(
+                onDismissRequest = { viewModel.dismissDeleteDialog() },
+                title = { Text("Delete episode?") },
+                text = { Text(episode.title) },
+                confirmButton = { ButtonMMD(onClick = { viewModel.confirmDelete() }) { Text("Delete") } },
+                dismissButton = { OutlinedButtonMMD(onClick = { viewModel.dismissDeleteDialog() }) { Text("Cancel") } }
+            )
+        }
 
         // Main content with the full player drawn over it
         Box(
@@ -301,6 +382,7 @@ fun ValroNoApp(
                                         modifier = Modifier.fillMaxWidth(),
                                         isPodcastSubscribed = viewModel.isPodcastSubscribed(viewModel.podcasts.value.find { it.id == viewModel.currentPodcastDetails.value?.podcast?.id }),
                                         focusRequester = focusRequester,
+                                        showFollowToggle = viewModel.currentPodcastDetails.value != null,
                                         onSubscribeClick = {
                                             viewModel.toggleSubscription(viewModel.podcasts.value.find { it.id == viewModel.currentPodcastDetails.value?.podcast?.id })
                                         }
@@ -351,7 +433,7 @@ fun ValroNoApp(
                                                 scope.launch {
                                                     snackbarHostState.showSnackbar(
                                                         message = message,
-                                                        duration = SnackbarDuration.Short
+                                                        duration = SnackbarDurationMMD.Short
                                                     )
                                                 }
                                             }
@@ -376,10 +458,10 @@ fun ValroNoApp(
                                 val currentRoute = currentDestination?.route
                                 if (currentRoute?.startsWith("detail/") == true) {
                                     // Show pull tab on Podcast Detail for context menus
-                                    PullDownContextMenu(isOnPodcastDetail = true)
+                                    PullDownContextMenu(isOnPodcastDetail = true) { with(topBarActions) { Content() } }
                                 } else {
                                     // Show pull tab on all other screens for context menus
-                                    PullDownContextMenu()
+                                    PullDownContextMenu { with(topBarActions) { Content() } }
                                 }
                             }
                         )
@@ -438,7 +520,7 @@ fun ValroNoApp(
                     popEnterTransition = { EnterTransition.None },
                     popExitTransition = { ExitTransition.None }
                 ) {
-                    navGraph(
+                    valroNoNavGraph(
                         viewModel = viewModel,
                         navController = navController,
                         scope = scope,

@@ -8,7 +8,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavDestination
 import androidx.navigation.NavHostController
-import androidx.navigation.hierarchy
+import androidx.navigation.NavDestination.Companion.hierarchy
 
 import com.calralin.mmd.components.nav_bar.NavigationBarItemMMD
 
@@ -18,7 +18,7 @@ import com.calralin.mmd.components.nav_bar.NavigationBarItemMMD
 class NavBarContent(
     private val currentDestination: NavDestination?,
     private val navController: NavHostController,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         for (screen in navItems) {

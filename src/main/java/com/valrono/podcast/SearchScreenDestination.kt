@@ -36,7 +36,7 @@ internal class SearchScreenDestination(
                 }
             },
             onPodcastClick = { podcast ->
-                navController.navigate("podcast_detail/${podcast.id}")
+                OpenPodcastDetail(viewModel, navController)(podcast)
             },
             onFollowToggle = { podcast ->
                 if (viewModel.isSubscribed(podcast.id)) {

@@ -8,7 +8,7 @@ import com.valrono.podcast.ui.PodcastViewModel
 import com.valrono.podcast.ui.SettingsScreen
 
 /** Content of the settings destination, wiring each setting to the view model. */
-private class SettingsRoute(private val viewModel: PodcastViewModel) {
+internal class SettingsRoute(private val viewModel: PodcastViewModel) {
     /**
      * The parameters match a navigation destination's content signature but are unused, so every
      * value shown comes from the view model, never from route arguments.
@@ -20,28 +20,28 @@ private class SettingsRoute(private val viewModel: PodcastViewModel) {
         // callback, so the screen can only display it.
         SettingsScreen(
             isPictureInPictureEnabled = viewModel.isPictureInPictureEnabled.value,
-            onTogglePictureInPicture = { enabled -> viewModel.setPictureInPictureEnabled(enabled) },
+            onPictureInPictureToggle = { enabled -> viewModel.setPictureInPictureEnabled(enabled) },
             isAutoDownloadEnabled = viewModel.isAutoDownloadEnabled.value,
-            onToggleAutoDownload = { enabled -> viewModel.setAutoDownloadEnabled(enabled) },
+            onAutoDownloadToggle = { enabled -> viewModel.setAutoDownloadEnabled(enabled) },
             skipSeconds = viewModel.skipSeconds.value,
             onSkipSecondsChange = { seconds -> viewModel.setSkipSeconds(seconds) },
             isKeepScreenOnEnabled = viewModel.isKeepScreenOnEnabled.value,
-            onToggleKeepScreenOn = { enabled -> viewModel.setKeepScreenOnEnabled(enabled) },
+            onKeepScreenOnToggle = { enabled -> viewModel.setKeepScreenOnEnabled(enabled) },
             removeHorizontalDividers = viewModel.removeHorizontalDividers.value,
-            onToggleRemoveDividers = { enabled -> viewModel.setRemoveHorizontalDividers(enabled) },
-            isSleepTimerEnabled = viewModel.sleepTimerEnabled.value,
-            onToggleSleepTimer = { enabled -> viewModel.setSleepTimerEnabled(enabled) },
+            onRemoveHorizontalDividersToggle = { enabled -> viewModel.setRemoveHorizontalDividers(enabled) },
+            sleepTimerEnabled = viewModel.sleepTimerEnabled.value,
+            onSleepTimerEnabledChange = { enabled -> viewModel.setSleepTimerEnabled(enabled) },
             sleepTimerMinutes = viewModel.sleepTimerMinutes.value,
             onSleepTimerMinutesChange = { mins -> viewModel.setSleepTimerMinutes(mins) },
             downloadLocation = viewModel.downloadLocation.value,
-            onChangeDownloadLocation = { location -> viewModel.setDownloadLocation(location) },
+            onDownloadLocationChange = { location -> viewModel.setDownloadLocation(location) },
             isExternalStorageAvailable = viewModel.isExternalStorageAvailable.value,
             playbackSpeed = viewModel.playbackSpeed.value,
-            onChangePlaybackSpeed = { speed -> viewModel.setPlaybackSpeed(speed) },
+            onPlaybackSpeedChange = { speed -> viewModel.setPlaybackSpeed(speed) },
             isAutoPlayNextEpisodeEnabled = viewModel.isAutoPlayNextEpisodeEnabled.value,
-            onToggleAutoPlayNextEpisode = { enabled -> viewModel.setAutoPlayEpisodeEnabled(enabled) },
+            onAutoPlayNextEpisodeToggle = { enabled -> viewModel.setAutoPlayEpisodeEnabled(enabled) },
             isWiFiOnlyDownloadsEnabled = viewModel.isWiFiOnlyDownloadsEnabled.value,
-            onToggleWiFiOnlyDownloads = { enabled -> viewModel.setWiFiOnlyDownloadsEnabled(enabled) }
+            onWiFiOnlyDownloadsToggle = { enabled -> viewModel.setWiFiOnlyDownloadsEnabled(enabled) }
         )
     }
 }

@@ -11,7 +11,7 @@ import com.valrono.podcast.ui.subscriptions.SubscriptionsScreen
 class SubscriptionsRoute(
     private val viewModel: PodcastViewModel,
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
         scope: AnimatedContentScope,

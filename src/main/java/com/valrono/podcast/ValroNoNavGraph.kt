@@ -66,7 +66,7 @@ fun NavGraphBuilder.valroNoNavGraph(
         popEnterTransition = { EnterTransition.None },
         popExitTransition = { ExitTransition.None }
     ) {
-        subscriptionsContent(viewModel, navController)
+        SubscriptionsRoute(viewModel, navController)(this, it)
     }
     
     composable(
@@ -76,7 +76,7 @@ fun NavGraphBuilder.valroNoNavGraph(
         popEnterTransition = { EnterTransition.None },
         popExitTransition = { ExitTransition.None }
     ) {
-        searchContent(viewModel, navController, scope, snackbarHostState)
+        SearchScreenDestination(viewModel, navController, scope, snackbarHostState)(this, it)
     }
     
     // podcastId is a path argument, so this route is reached only by navigating to "detail/<id>"
@@ -88,7 +88,7 @@ fun NavGraphBuilder.valroNoNavGraph(
         popEnterTransition = { EnterTransition.None },
         popExitTransition = { ExitTransition.None }
     ) {
-        detailContent(viewModel, navController)
+        PodcastDetailComposable(viewModel, navController)(this, it)
     }
     
     composable(
@@ -98,7 +98,7 @@ fun NavGraphBuilder.valroNoNavGraph(
         popEnterTransition = { EnterTransition.None },
         popExitTransition = { ExitTransition.None }
     ) {
-        downloadsContent(viewModel)
+        DownloadsComposable(viewModel)(this, it)
     }
     
     composable(
@@ -108,6 +108,6 @@ fun NavGraphBuilder.valroNoNavGraph(
         popEnterTransition = { EnterTransition.None },
         popExitTransition = { ExitTransition.None }
     ) {
-        settingsContent(viewModel)
+        SettingsRoute(viewModel)(this, it)
     }
 }

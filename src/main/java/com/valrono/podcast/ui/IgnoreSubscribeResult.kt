@@ -3,6 +3,6 @@ package com.valrono.podcast.ui
 /**
  * Callback that drops both success and failure results of a subscribe.
  */
-private object IgnoreSubscribeResult : (Result<Unit>) -> Unit {
+internal object IgnoreSubscribeResult : (Result<Unit>) -> Unit {
     override fun invoke(result: Result<Unit>) { }
 }

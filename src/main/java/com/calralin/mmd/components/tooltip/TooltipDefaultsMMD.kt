@@ -14,27 +14,27 @@ import androidx.compose.ui.window.PopupPositionProvider
 
 object TooltipDefaultsMMD {
 
-    val CornerRadius = 8.dp
+    val cornerRadius = 8.dp
 
     /** Padding values applied to the tooltip content */
-    val ContentPadding = PaddingValues(8.dp)
+    val contentPadding = PaddingValues(8.dp)
 
     /** Size of caret */
-    val CaretSize = DpSize(16.dp, 8.dp)
+    val caretSize = DpSize(16.dp, 8.dp)
 
     @get:Composable
-    val ContainerColor: Color
+    val containerColor: Color
         get() = MaterialTheme.colorScheme.background
 
     @get:Composable
-    val ContentColor: Color
+    val contentColor: Color
         get() = MaterialTheme.colorScheme.onBackground
 
     private val SpacingBetweenTooltipAndAnchor = 4.dp
 
-    val BorderWidth: Dp = 3.dp
+    val borderWidth: Dp = 3.dp
 
-    val BorderColor: Color
+    val borderColor: Color
         @Composable
         get() = MaterialTheme.colorScheme.primary
 

@@ -1,0 +1,101 @@
+package com.valrono.podcast
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Pause
+import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.navigation.NavHostController
+import com.calralin.mmd.components.snackbar.SnackbarHostStateMMD
+import com.calralin.mmd.components.text.TextMMD
+import com.valrono.podcast.data.Podcast
+import com.valrono.podcast.ui.PodcastViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+// The click handlers and button contents that ValroNoTopBarActions builds. The contents implement
+// `@Composable (RowScope) -> Unit`: Kotlin allows no extension function type as a supertype, and a
+// value of this type is accepted where ButtonMMD expects `@Composable RowScope.() -> Unit`.
+
+/** Top-bar play button: pauses or resumes the current episode. */
+class ValroNoPlayAction(private val viewModel: PodcastViewModel) : () -> Unit {
+    override fun invoke() = viewModel.togglePlayPause()
+}
+
+/** Top-bar play button content: Pause while playing, Play otherwise. */
+class ValroNoPlayContent(private val viewModel: PodcastViewModel) : @Composable (RowScope) -> Unit {
+    @Composable
+    override fun invoke(scope: RowScope) {
+        if (viewModel.isPlaying.value) {
+            Icon(Icons.Filled.Pause, contentDescription = "Pause")
+        } else {
+            Icon(Icons.Filled.PlayArrow, contentDescription = "Play")
+        }
+    }
+}
+
+/** Top-bar close button: moves on to the next episode (the view model decides which). */
+class ValroNoSkipAction(private val viewModel: PodcastViewModel) : () -> Unit {
+    override fun invoke() = viewModel.playNext()
+}
+
+/** Top-bar refresh button: refreshes every followed podcast; the result message is dropped. */
+class ValroNoRefreshAction(private val viewModel: PodcastViewModel) : () -> Unit {
+    override fun invoke() = viewModel.onRefresh {}
+}
+
+/** Top-bar search button of Subscriptions: opens the Search tab to find podcasts to follow. */
+class ValroNoSubscriptionsAction(private val navController: NavHostController) : () -> Unit {
+    override fun invoke() = navController.navigate(Screen.Search.route)
+}
+
+/** Top-bar add button of Search: opens the Add RSS feed sheet. */
+class ValroNoOpenAddRss(private val showAddRSSModal: MutableState<Boolean>) : () -> Unit {
+    override fun invoke() {
+        showAddRSSModal.value = true
+    }
+}
+
+/**
+ * Top-bar follow button of a podcast detail page. [isFollowed] is the state when the button was
+ * drawn: a followed podcast is unfollowed (the view model then offers Undo through its
+ * subscription message), any other is followed with a "Followed <title>" snackbar.
+ */
+class ValroNoFollowAction(
+    private val isFollowed: Boolean,
+    private val viewModel: PodcastViewModel,
+    private val podcast: Podcast,
+    private val scope: CoroutineScope,
+    private val snackbarHostState: SnackbarHostStateMMD,
+) : () -> Unit {
+    override fun invoke() {
+        if (isFollowed) {
+            viewModel.unsubscribeFromPodcast(podcast.id)
+        } else {
+            viewModel.subscribeToPodcast(podcast)
+            // Launched so the click returns without waiting for the snackbar to close.
+            scope.launch {
+                snackbarHostState.showSnackbar("Followed ${podcast.title}")
+            }
+        }
+    }
+}
+
+/** Top-bar follow button content: "Following" for a followed [podcast], "Follow" otherwise. */
+class ValroNoFollowContent(
+    private val viewModel: PodcastViewModel,
+    private val podcast: Podcast,
+) : @Composable (RowScope) -> Unit {
+    @Composable
+    override fun invoke(scope: RowScope) {
+        TextMMD(
+            text = if (viewModel.isSubscribed(podcast.id)) "Following" else "Follow",
+            modifier = Modifier.padding(horizontal = 12.dp)
+        )
+    }
+}
