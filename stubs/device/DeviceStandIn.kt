@@ -17,6 +17,7 @@
  *   device.startServer  true: start com.valrono.stubs.server.StubServer here on a free local port
  *                       and use its address as device.server
  *   device.shots        folder for screenshots, target/shots when absent
+ * Environment: STUB_AUDIO_BYTES_PER_SECOND slows the in-process server's audio down.
  *
  * Commands:
  *   tap TEXT      tap the element whose text or content description is TEXT (else contains TEXT)
@@ -39,6 +40,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
+import android.view.Gravity
 import android.view.InputDevice
 import android.view.MotionEvent
 import android.view.View
@@ -88,7 +90,8 @@ private const val SETTLE_MS = 300L
  * file). Started by [main]; the single [run] method is the whole session.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35])
+// A phone-sized screen (411 x 891 dp) at xhdpi, so screenshots are 822 x 1782 pixels.
+@Config(sdk = [35], qualifiers = "w411dp-h891dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 class DeviceStandIn {
@@ -108,7 +111,9 @@ class DeviceStandIn {
         val app = RuntimeEnvironment.getApplication()
         var serverUrl = System.getProperty("device.server")
         if (System.getProperty("device.startServer") == "true") {
-            val stub = StubServer()
+            // STUB_AUDIO_BYTES_PER_SECOND slows the audio down, as for the server's own main().
+            val rate = System.getenv("STUB_AUDIO_BYTES_PER_SECOND")?.toIntOrNull() ?: 0
+            val stub = StubServer(audioBytesPerSecond = rate)
             serverPort = stub.start(0)
             server = stub
             serverUrl = stub.baseUrl
@@ -139,11 +144,13 @@ class DeviceStandIn {
                 try {
                     execute(command)
                     settle(SETTLE_MS)
+                } catch (e: DeviceCommandException) {
+                    println("device: ${e.message}")
                 } catch (e: Throwable) {
                     // An exception out of the main looper is the app crashing, as on a device.
-                    println("device: error: $e")
+                    println("device: app crashed: $e")
                     e.printStackTrace(System.out)
-                    if (e !is DeviceCommandException) break
+                    break
                 }
                 System.out.flush()
             }
@@ -343,10 +350,18 @@ class DeviceStandIn {
             ) {
                 canvas.drawColor(Color.argb((params.dimAmount * 255).toInt(), 0, 0, 0))
             }
-            val location = IntArray(2)
-            window.getLocationOnScreen(location)
+            // Robolectric puts every window at 0,0: place dialogs and popups by their gravity.
+            val place = android.graphics.Rect()
+            if (window === screen || params == null) {
+                place.set(0, 0, window.width, window.height)
+            } else {
+                Gravity.apply(
+                    params.gravity, window.width, window.height,
+                    android.graphics.Rect(0, 0, screen.width, screen.height), params.x, params.y, place,
+                )
+            }
             canvas.save()
-            canvas.translate(location[0].toFloat(), location[1].toFloat())
+            canvas.translate(place.left.toFloat(), place.top.toFloat())
             window.draw(canvas)
             canvas.restore()
         }

@@ -47,6 +47,10 @@ class StubServer(
         httpServer.createContext("/") { exchange ->
             try {
                 handle(exchange)
+            } catch (e: java.io.IOException) {
+                // The client went away mid-answer (a paused or cancelled download): nothing to do.
+            } catch (e: InterruptedException) {
+                // stop() while an answer was being sent.
             } catch (e: Exception) {
                 System.err.println("stub server: ${exchange.requestURI}: $e")
             } finally {

@@ -228,7 +228,7 @@ fun ValroNoApp(
     LaunchedEffect(currentDestination) {
         // This is a literal string. It has to match the route the Search screen is registered
         // under, or the field is never focused.
-        if (currentDestination?.route == "search") {
+        if (currentDestination?.route == "search" && viewModel.isSearchMode.value) {
             runCatching { focusRequester.requestFocus() }
         }
     }

@@ -17,13 +17,9 @@ class NavItemClick(
 }
 
 /**
- * Icon of a bottom-bar item: the icon of [screen], drawn by ValroNoScreenIcon.
+ * Icon of a bottom-bar item: the icon of [screen], drawn by ValroNoScreenIcon. A function returning
+ * the lambda rather than a class implementing it, so the icon slot can call it.
  */
-class NavItemIcon(
-    private val screen: Screen,
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        ValroNoScreenIcon(screen).Content()
-    }
+fun NavItemIcon(screen: Screen): @Composable () -> Unit = {
+    ValroNoScreenIcon(screen).Content()
 }

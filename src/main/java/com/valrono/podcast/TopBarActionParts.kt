@@ -18,9 +18,10 @@ import com.valrono.podcast.ui.PodcastViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-// The click handlers and button contents that ValroNoTopBarActions builds. The contents implement
-// `@Composable (RowScope) -> Unit`: Kotlin allows no extension function type as a supertype, and a
-// value of this type is accepted where ButtonMMD expects `@Composable RowScope.() -> Unit`.
+// The click handlers and button contents that ValroNoTopBarActions builds. The click handlers are
+// `() -> Unit` classes; the contents are functions returning a composable lambda, because a class
+// implementing a composable function type gets no composable invoke that a caller of the lambda
+// can reach (the app fails with AbstractMethodError when the button draws).
 
 /** Top-bar play button: pauses or resumes the current episode. */
 class ValroNoPlayAction(private val viewModel: PodcastViewModel) : () -> Unit {
@@ -28,14 +29,11 @@ class ValroNoPlayAction(private val viewModel: PodcastViewModel) : () -> Unit {
 }
 
 /** Top-bar play button content: Pause while playing, Play otherwise. */
-class ValroNoPlayContent(private val viewModel: PodcastViewModel) : @Composable (RowScope) -> Unit {
-    @Composable
-    override fun invoke(scope: RowScope) {
-        if (viewModel.isPlaying.value) {
-            Icon(Icons.Filled.Pause, contentDescription = "Pause")
-        } else {
-            Icon(Icons.Filled.PlayArrow, contentDescription = "Play")
-        }
+fun ValroNoPlayContent(viewModel: PodcastViewModel): @Composable RowScope.() -> Unit = {
+    if (viewModel.isPlaying.value) {
+        Icon(Icons.Filled.Pause, contentDescription = "Pause")
+    } else {
+        Icon(Icons.Filled.PlayArrow, contentDescription = "Play")
     }
 }
 
@@ -87,15 +85,12 @@ class ValroNoFollowAction(
 }
 
 /** Top-bar follow button content: "Following" for a followed [podcast], "Follow" otherwise. */
-class ValroNoFollowContent(
-    private val viewModel: PodcastViewModel,
-    private val podcast: Podcast,
-) : @Composable (RowScope) -> Unit {
-    @Composable
-    override fun invoke(scope: RowScope) {
-        TextMMD(
-            text = if (viewModel.isSubscribed(podcast.id)) "Following" else "Follow",
-            modifier = Modifier.padding(horizontal = 12.dp)
-        )
-    }
+fun ValroNoFollowContent(
+    viewModel: PodcastViewModel,
+    podcast: Podcast,
+): @Composable RowScope.() -> Unit = {
+    TextMMD(
+        text = if (viewModel.isSubscribed(podcast.id)) "Following" else "Follow",
+        modifier = Modifier.padding(horizontal = 12.dp)
+    )
 }

@@ -35,4 +35,8 @@ interface PodcastDao {
 
     @Query("DELETE FROM episodes WHERE podcastId = :podcastId")
     suspend fun deleteEpisodes(podcastId: String)
+
+    /** Deletes episodes by id (at most 500 ids a call, under SQLite's variable limit). */
+    @Query("DELETE FROM episodes WHERE id IN (:ids)")
+    suspend fun deleteEpisodesById(ids: List<String>)
 }

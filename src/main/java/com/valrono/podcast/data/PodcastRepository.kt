@@ -75,11 +75,19 @@ class PodcastRepository(
         emit(resultOf { PodcastDetails(podcast, refreshPodcastEpisodes(podcast)) })
     }.flowOn(Dispatchers.IO)
 
-    /** Fetches the feed of [podcast] again; for a followed podcast the episodes are stored. */
+    /**
+     * Fetches the feed of [podcast] again; for a followed podcast the episodes are stored, and
+     * stored ones that the feed no longer lists (or lists under another audio URL) are dropped.
+     */
     suspend fun refreshPodcastEpisodes(podcast: Podcast): List<Episode> = withContext(Dispatchers.IO) {
         val feedUrl = podcast.feedUrl?.takeIf { it.isNotBlank() } ?: throw FeedNotFoundException()
         val episodes = toEpisodes(podcast, fetchFeed(feedUrl))
-        if (podcastDao.getPodcast(podcast.id) != null) podcastDao.insertEpisodes(episodes)
+        if (podcastDao.getPodcast(podcast.id) != null && episodes.isNotEmpty()) {
+            podcastDao.insertEpisodes(episodes)
+            val fresh = episodes.mapTo(HashSet()) { it.id }
+            val stale = podcastDao.getEpisodes(podcast.id).map { it.id }.filter { it !in fresh }
+            stale.chunked(500).forEach { podcastDao.deleteEpisodesById(it) }
+        }
         episodes
     }
 

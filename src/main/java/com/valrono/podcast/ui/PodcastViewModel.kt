@@ -35,6 +35,7 @@ import com.valrono.podcast.fetchPodcastIfNeeded
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -173,6 +174,7 @@ class PodcastViewModel(
     private var searchJob: Job? = null
 
     init {
+        downloader.pauseInterrupted() // downloads an earlier run left unfinished
         viewModelScope.launch {
             podcastDao.getAllPodcasts().collect { list ->
                 val sorted = list.sortedWith(SubscribeToPodcastTitleComparator())
@@ -224,8 +226,10 @@ class PodcastViewModel(
         _isLoading.value = true
         searchJob?.cancel() // only the latest query's results count
         searchJob = viewModelScope.launch {
-            runCatching { repository.searchPodcasts(query).collect(UpdateSearchQueryCollector(this@PodcastViewModel)) }
-                .onFailure { _errorMessage.value = it.message; _isLoading.value = false }
+            // A thrown failure goes to the collector like an emitted one (it sets the message).
+            repository.searchPodcasts(query)
+                .catch { emit(Result.failure(it)) }
+                .collect(UpdateSearchQueryCollector(this@PodcastViewModel))
         }
     }
 
@@ -300,15 +304,16 @@ class PodcastViewModel(
         _isAddingRSSFeed.value = true
         viewModelScope.launch {
             val event = try {
-                val podcast = repository.fetchCustomFeed(trimmed)
+                // The feed's episodes come with it, so following needs no second fetch.
+                val details = repository.fetchCustomFeedDetails(trimmed)
+                val podcast = details.podcast
                 val followed = _subscriptions.value.find {
                     it.id == podcast.id || (it.feedUrl != null && (it.feedUrl == podcast.feedUrl || it.feedUrl == trimmed))
                 }
                 if (followed != null) {
                     FeedEvent.AlreadySubscribed(followed.title)
                 } else {
-                    val episodes = runCatching { repository.refreshPodcastEpisodes(podcast) }.getOrDefault(emptyList())
-                    repository.subscribe(podcast, episodes)
+                    repository.subscribe(podcast, details.episodes)
                     addLocally(podcast, SubscribeToRssUrlTitleComparator())
                     FeedEvent.Success(podcast.title)
                 }
@@ -381,14 +386,19 @@ class PodcastViewModel(
         return episodes
     }
 
-    /** Refreshes the podcast on the detail page and loads its details again. */
+    /** Refreshes the podcast on the detail page and shows its episodes again. */
     fun refreshPodcastEpisodes(podcastId: String) {
         val podcast = _currentPodcastDetails.value?.podcast?.takeIf { it.id == podcastId } ?: return
         viewModelScope.launch {
             _episodesLoading.value = true
             runCatching { refreshPodcastEpisodes(podcast) }
+                .onSuccess { fresh ->
+                    // A followed podcast shows all its stored episodes (the feed's are among them).
+                    val stored = podcastDao.getEpisodes(podcastId)
+                    _currentPodcastDetails.value = PodcastDetails(podcast, stored.ifEmpty { fresh })
+                }
                 .onFailure { _errorMessage.value = "Refresh failed: ${it.message}" }
-            fetchPodcastDetails(podcastId)
+            _episodesLoading.value = false
         }
     }
 

@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.material3.BottomSheetDefaults
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Surface
 import androidx.compose.material3.contentColorFor
 import androidx.compose.runtime.Composable
@@ -49,6 +50,9 @@ import kotlinx.coroutines.launch
 /** Size of the default drag handle bar. */
 private val DragHandleWidth = 32.dp
 private val DragHandleHeight = 4.dp
+
+/** Height of the line along the sheet's top edge. */
+private val SheetTopDividerHeight = 2.dp
 
 /**
  * Calralin MMD Design System modal bottom sheet: a sheet that slides up from the bottom of its own
@@ -83,7 +87,13 @@ fun ModalBottomSheetMMD(
     contentColor: Color = contentColorFor(containerColor),
     scrimColor: Color = BottomSheetDefaultsMMD.ScrimColor,
     dragHandle: (@Composable () -> Unit)? = {
-        BottomSheetDefaultsMMD.DragHandle(Modifier.size(DragHandleWidth, DragHandleHeight))
+        // DragHandle pads inside the size it is given, so the size includes both paddings.
+        BottomSheetDefaultsMMD.DragHandle(
+            Modifier.size(
+                width = DragHandleWidth,
+                height = DragHandleHeight + DragHandleTopPadding + DragHandleBottomPadding,
+            )
+        )
     },
     contentWindowInsets: @Composable () -> WindowInsets = {
         ModalBottomSheetMMDInsets.windowInsets
@@ -236,6 +246,9 @@ internal fun ModalBottomSheetContent(
                 .fillMaxWidth()
                 .windowInsetsPadding(contentWindowInsets()),
         ) {
+            // With the default transparent scrim, this line is what sets the sheet off from the
+            // screen under it.
+            HorizontalDivider(thickness = SheetTopDividerHeight, color = contentColor)
             if (dragHandle != null) {
                 val expanded = sheetState.currentValue == SheetValueMMD.Expanded
                 Box(

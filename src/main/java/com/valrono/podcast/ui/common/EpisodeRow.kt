@@ -108,14 +108,16 @@ fun EpisodeRow(
             )
         }
 
-        PlayedProgress(playbackPosition, episode.durationMs)
-        if (download != null) DownloadProgress(download)
-
+        // Progress texts on the left, buttons on the right, so a row needs one line for both.
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.End,
             verticalAlignment = Alignment.CenterVertically
         ) {
+            Column(modifier = Modifier.weight(1f).padding(end = 8.dp)) {
+                PlayedProgress(playbackPosition, episode.durationMs)
+                if (download != null) DownloadProgress(download)
+            }
             if (isCurrent && onTogglePause != null) {
                 when (isPlaying) {
                     true -> ActionButton(Icons.Filled.Pause, "Pause", onTogglePause)
