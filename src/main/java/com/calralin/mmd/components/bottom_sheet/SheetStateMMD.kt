@@ -123,9 +123,7 @@ class SheetStateMMD(
      * Moves the sheet to its partially expanded position, or expands it when it has none;
      * suspends until it gets there.
      */
-    suspend fun partialExpand() = animateTo(
-        if (hasPartiallyExpandedState) SheetValueMMD.PartiallyExpanded else SheetValueMMD.Expanded
-    )
+    suspend fun partialExpand() = animateTo(SheetValueMMD.PartiallyExpanded)
 
     /** Slides the sheet off screen; suspends until it is hidden. */
     suspend fun hide() = animateTo(SheetValueMMD.Hidden)
@@ -179,13 +177,22 @@ class SheetStateMMD(
         SheetValueMMD.Hidden -> sheetHeight
     }
 
-    private suspend fun animateTo(value: SheetValueMMD, velocity: Float = 0f) {
+    private suspend fun animateTo(requested: SheetValueMMD, velocity: Float = 0f) {
         mutex.mutate {
-            targetValue = value
+            targetValue = requested
             moving = true
             try {
-                // Before the first measurement there is nothing to animate from or to.
+                // Before the first measurement there is nothing to animate from or to, and no way
+                // to tell whether a partially expanded position exists.
                 snapshotFlow { sheetHeight > 0f && containerHeight > 0f }.first { it }
+                val value = if (
+                    requested == SheetValueMMD.PartiallyExpanded && !hasPartiallyExpandedState
+                ) {
+                    SheetValueMMD.Expanded
+                } else {
+                    requested
+                }
+                targetValue = value
                 animate(offset, offsetOf(value), velocity) { position, _ -> offset = position }
                 currentValue = value
             } finally {
