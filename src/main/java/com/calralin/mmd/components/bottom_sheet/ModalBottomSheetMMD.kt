@@ -147,7 +147,7 @@ fun ModalBottomSheetMMD(
                 modifier = Modifier
                     .fillMaxSize()
                     .background(scrimColor)
-                    .pointerInput(Unit) { detectTapGestures { hideThenDismiss() } },
+                    .pointerInput(sheetState) { detectTapGestures { hideThenDismiss() } },
             )
             // Taps that miss the sheet fall through this box, which has no input of its own, to
             // the scrim.

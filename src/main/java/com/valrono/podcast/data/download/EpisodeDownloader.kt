@@ -4,11 +4,10 @@ import android.content.Context
 import android.os.Environment
 import com.valrono.podcast.api.PodcastApiClient
 import com.valrono.podcast.data.DownloadLocation
-import com.valrono.podcast.data.PodcastRepository
+import com.valrono.podcast.data.PodcastRepository.Episode
 import com.valrono.podcast.data.SettingsManager
-import kotlinx.coroutines.CancellationException
+import com.valrono.podcast.data.download.DownloadStatus.*
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.currentCoroutineContext
@@ -17,13 +16,11 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import java.io.File
 import java.io.FileOutputStream
-import java.io.IOException
 import java.net.HttpURLConnection
 
 /**
- * Downloads episodes' audio to the chosen location, recording each one's progress and state in
- * the database: download, pause (keeps the partial file), resume (continues it), cancel (removes
- * it) and delete.
+ * Downloads episodes' audio to the chosen location, keeping each one's progress and state in the
+ * database: download, pause (keeps the partial file), resume (continues it), cancel and delete.
  */
 class EpisodeDownloader(
     private val context: Context,
@@ -31,79 +28,36 @@ class EpisodeDownloader(
     private val settingsManager: SettingsManager,
     private val scope: CoroutineScope
 ) {
-    /** The latest job of each episode; [isTransfer] tells a running download from a bookkeeping step. */
-    private class Task(val job: Job, val isTransfer: Boolean, val episode: PodcastRepository.Episode?)
-
-    // Every step on one episode waits for the one before it, so a pause or cancel never races
-    // the transfer it stops. Guarded by synchronized(tasks).
-    private val tasks = HashMap<String, Task>()
+    // The latest step of each episode, and whether it is a transfer. Each step waits for the one
+    // before it, so a pause or cancel never races the transfer it stops.
+    private val steps = HashMap<String, Pair<Job, Boolean>>()
 
     /** Starts downloading [episode] from the beginning, unless it is downloading already. */
-    fun download(episode: PodcastRepository.Episode) {
-        synchronized(tasks) {
-            if (tasks[episode.id]?.let { it.isTransfer && it.job.isActive } == true) return
-            enqueue(episode.id, episode, isTransfer = true) {
-                transfer(episode, fileFor(episode), resume = false)
-            }
-        }
-    }
+    fun download(episode: Episode) = startTransfer(episode.id) { transfer(episode, fileFor(episode), 0L) }
 
     /** Stops the download of [episodeId] and marks it PAUSED, keeping the partial file. */
     fun pause(episodeId: String) {
-        val episode = stopTransfer(episodeId)
-        enqueue(episodeId, null, isTransfer = false) {
-            val row = downloadDao.get(episodeId)
-            when {
-                row != null && row.status == DownloadStatus.DOWNLOADING -> downloadDao.upsert(
-                    row.copy(status = DownloadStatus.PAUSED, downloadedBytes = File(row.filePath).length())
-                )
-                // Paused before the transfer wrote its first row.
-                row == null && episode != null -> {
-                    val file = fileFor(episode)
-                    downloadDao.upsert(
-                        Download(episodeId, episode, file.absolutePath, DownloadStatus.PAUSED, file.length())
-                    )
-                }
-            }
-        }
+        stop(episodeId) { row -> row?.let { markPaused(it) } }
     }
 
     /** Continues a paused or failed download from its partial file. */
-    fun resume(episodeId: String) {
-        synchronized(tasks) {
-            if (tasks[episodeId]?.let { it.isTransfer && it.job.isActive } == true) return
-            enqueue(episodeId, null, isTransfer = true) {
-                val row = downloadDao.get(episodeId) ?: return@enqueue
-                if (row.status == DownloadStatus.COMPLETED) return@enqueue
-                transfer(row.episode, File(row.filePath), resume = true)
-            }
-        }
+    fun resume(episodeId: String) = startTransfer(episodeId) {
+        val row = downloadDao.get(episodeId)
+        if (row != null && row.status != COMPLETED) transfer(row.episode, File(row.filePath), File(row.filePath).length())
     }
 
     /** Stops the download of [episodeId] and removes its file and row. */
     fun cancel(episodeId: String) {
-        val episode = stopTransfer(episodeId)
-        enqueue(episodeId, null, isTransfer = false) { removeFiles(episodeId, episode) }
+        remove(episodeId)
     }
 
     /** Removes a downloaded episode's file and row (stopping it first if it still runs). */
-    suspend fun delete(episodeId: String) {
-        val episode = stopTransfer(episodeId)
-        enqueue(episodeId, null, isTransfer = false) { removeFiles(episodeId, episode) }.join()
-    }
+    suspend fun delete(episodeId: String) = remove(episodeId).join()
 
-    /**
-     * Marks PAUSED every row still DOWNLOADING with no transfer running here: downloads that an
-     * earlier run of the app left behind. Call it once at start.
-     */
+    /** Marks PAUSED the rows that an earlier run of the app left DOWNLOADING; call it once at start. */
     fun pauseInterrupted() {
         scope.launch(Dispatchers.IO) {
-            for (row in downloadDao.getAll().first()) {
-                val running = synchronized(tasks) { tasks.containsKey(row.episodeId) }
-                if (row.status == DownloadStatus.DOWNLOADING && !running) {
-                    downloadDao.upsert(row.copy(status = DownloadStatus.PAUSED, downloadedBytes = File(row.filePath).length()))
-                }
-            }
+            downloadDao.getAll().first().filter { synchronized(steps) { it.episodeId !in steps } }.forEach { markPaused(it) }
         }
     }
 
@@ -111,132 +65,92 @@ class EpisodeDownloader(
     fun isExternalStorageAvailable(): Boolean =
         Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED
 
-    /** Cancels the running transfer of [episodeId], if any; gives back its episode. */
-    private fun stopTransfer(episodeId: String): PodcastRepository.Episode? = synchronized(tasks) {
-        val task = tasks[episodeId] ?: return null
-        if (task.isTransfer) task.job.cancel()
-        task.episode
+    private fun startTransfer(episodeId: String, block: suspend () -> Unit) = synchronized(steps) {
+        if (steps[episodeId]?.let { it.second && it.first.isActive } != true) enqueue(episodeId, true, block)
+        Unit
     }
 
-    /** Launches [block] on Dispatchers.IO after the episode's previous step has ended. */
-    private fun enqueue(
-        episodeId: String,
-        episode: PodcastRepository.Episode?,
-        isTransfer: Boolean,
-        block: suspend () -> Unit
-    ): Job = synchronized(tasks) {
-        val previous = tasks[episodeId]?.job
-        val job = scope.launch(Dispatchers.IO, start = CoroutineStart.LAZY) {
-            previous?.join()
-            block()
-        }
-        tasks[episodeId] = Task(job, isTransfer, episode)
-        job.invokeOnCompletion {
-            synchronized(tasks) { if (tasks[episodeId]?.job === job) tasks.remove(episodeId) }
-        }
-        job.start()
-        job
+    /** Cancels the running transfer of [episodeId], if any, then runs [block] with its row. */
+    private fun stop(episodeId: String, block: suspend (Download?) -> Unit) = synchronized(steps) {
+        steps[episodeId]?.let { (job, isTransfer) -> if (isTransfer) job.cancel() }
+        enqueue(episodeId, false) { block(downloadDao.get(episodeId)) }
     }
 
-    private suspend fun removeFiles(episodeId: String, episode: PodcastRepository.Episode?) {
-        val path = downloadDao.get(episodeId)?.filePath ?: episode?.let { fileFor(it).absolutePath }
-        path?.let { File(it).delete() }
+    private fun remove(episodeId: String) = stop(episodeId) { row ->
+        row?.let { File(it.filePath).delete() }
         downloadDao.delete(episodeId)
     }
 
-    /**
-     * Streams the episode's audio into [file], from the file's end when [resume] is set (a
-     * `Range` request; a server that answers 200 sends it all again, so the file starts over).
-     * Progress goes to the database about every [PROGRESS_STEP_BYTES]; a failure marks the row
-     * FAILED and keeps the partial file; a cancellation (pause, cancel) leaves the row to them.
-     */
-    private suspend fun transfer(episode: PodcastRepository.Episode, file: File, resume: Boolean) {
+    private suspend fun markPaused(row: Download) {
+        if (row.status == DOWNLOADING) downloadDao.upsert(row.copy(status = PAUSED, downloadedBytes = File(row.filePath).length()))
+    }
+
+    // Launches [block] once the episode's previous step has ended. Call it in synchronized(steps).
+    private fun enqueue(episodeId: String, isTransfer: Boolean, block: suspend () -> Unit): Job {
+        val previous = steps[episodeId]?.first
+        val job = scope.launch(Dispatchers.IO) {
+            previous?.join()
+            block()
+        }
+        steps[episodeId] = job to isTransfer
+        job.invokeOnCompletion { synchronized(steps) { if (steps[episodeId]?.first === job) steps.remove(episodeId) } }
+        return job
+    }
+
+    // Streams the audio into [file] from [offset] (a Range request; a 200 answer sends it all again,
+    // so the file starts over). A failure marks the row FAILED; a pause or cancel leaves it to them.
+    private suspend fun transfer(episode: Episode, file: File, offset: Long) {
         file.parentFile?.mkdirs()
-        if (!resume) file.delete()
-        val offset = if (file.exists()) file.length() else 0L
-        var row = Download(episode.id, episode, file.absolutePath, DownloadStatus.DOWNLOADING, offset)
-        downloadDao.get(episode.id)?.let { row = row.copy(totalBytes = it.totalBytes) }
+        if (offset == 0L) file.delete()
+        val known = downloadDao.get(episode.id)?.totalBytes ?: 0L
+        var row = Download(episode.id, episode, file.absolutePath, DOWNLOADING, offset, known)
         downloadDao.upsert(row)
         var connection: HttpURLConnection? = null
         try {
-            val headers = if (offset > 0) mapOf("Range" to "bytes=$offset-") else emptyMap()
-            connection = PodcastApiClient.openConnection(episode.audioUrl, headers)
+            val range = if (offset > 0) mapOf("Range" to "bytes=$offset-") else emptyMap()
+            connection = PodcastApiClient.openConnection(episode.audioUrl, range)
             val code = connection.responseCode
-            // The partial file is already whole.
-            if (code == 416 && offset > 0) {
-                downloadDao.upsert(row.copy(status = DownloadStatus.COMPLETED, totalBytes = offset))
-                return
-            }
-            if (code !in 200..299) throw IOException("Download failed: HTTP $code")
-            val append = code == HttpURLConnection.HTTP_PARTIAL
+            // 416: the partial file is whole already.
+            if (code == 416 && offset > 0) return downloadDao.upsert(row.copy(status = COMPLETED, totalBytes = offset))
+            check(code in 200..299) { "Download failed: HTTP $code" }
+            val append = code == 206
             var written = if (append) offset else 0L
             val length = connection.contentLengthLong
-            val total = when {
-                append -> connection.getHeaderField("Content-Range")?.substringAfterLast('/')?.toLongOrNull()
-                    ?: if (length >= 0) offset + length else 0L
-                length >= 0 -> length
-                else -> 0L
-            }
-            row = row.copy(downloadedBytes = written, totalBytes = total)
+            row = row.copy(downloadedBytes = written, totalBytes = if (length >= 0) written + length else 0L)
             downloadDao.upsert(row)
             connection.inputStream.use { input ->
                 FileOutputStream(file, append).use { output ->
                     val buffer = ByteArray(8192)
-                    var sinceUpdate = 0L
                     while (true) {
                         currentCoroutineContext().ensureActive()
                         val count = input.read(buffer)
                         if (count < 0) break
                         output.write(buffer, 0, count)
                         written += count
-                        sinceUpdate += count
-                        if (sinceUpdate >= PROGRESS_STEP_BYTES) {
+                        // Progress about every 64 KB.
+                        if (written - row.downloadedBytes >= 65536) {
                             output.flush()
                             row = row.copy(downloadedBytes = written)
                             downloadDao.upsert(row)
-                            sinceUpdate = 0L
                         }
                     }
                 }
             }
-            downloadDao.upsert(
-                row.copy(
-                    status = DownloadStatus.COMPLETED,
-                    downloadedBytes = written,
-                    totalBytes = if (total > 0) total else written
-                )
-            )
-        } catch (e: CancellationException) {
-            throw e
+            downloadDao.upsert(row.copy(status = COMPLETED, downloadedBytes = written, totalBytes = row.totalBytes.takeIf { it > 0 } ?: written))
         } catch (e: Exception) {
-            downloadDao.upsert(row.copy(status = DownloadStatus.FAILED, downloadedBytes = file.length()))
+            currentCoroutineContext().ensureActive() // a pause or cancel: not a failure
+            downloadDao.upsert(row.copy(status = FAILED, downloadedBytes = file.length()))
         } finally {
             connection?.disconnect()
         }
     }
 
-    /**
-     * `<dir>/<episodeId>.<ext>`: dir is the app's files/episodes, or the external files/episodes
-     * when that location is chosen and mounted; ext comes from the URL, mp3 by default.
-     */
-    private fun fileFor(episode: PodcastRepository.Episode): File {
-        val internal = File(context.filesDir, DIR_NAME)
-        val dir = if (settingsManager.downloadLocation == DownloadLocation.EXTERNAL && isExternalStorageAvailable()) {
-            context.getExternalFilesDir(null)?.let { File(it, DIR_NAME) } ?: internal
-        } else {
-            internal
-        }
-        val lastSegment = episode.audioUrl.substringBefore('?').substringBefore('#').substringAfterLast('/')
-        val ext = lastSegment.substringAfterLast('.', "")
-            .lowercase()
-            .takeIf { it.isNotEmpty() && it.length <= 5 && it.all(Char::isLetterOrDigit) }
-            ?: "mp3"
-        val name = episode.id.replace(Regex("[^A-Za-z0-9._-]"), "_")
-        return File(dir, "$name.$ext")
-    }
-
-    private companion object {
-        const val DIR_NAME = "episodes"
-        const val PROGRESS_STEP_BYTES = 64 * 1024L
+    // files/episodes/<episodeId>.<ext from the URL, else mp3>, external when chosen and mounted.
+    private fun fileFor(episode: Episode): File {
+        val external = settingsManager.downloadLocation == DownloadLocation.EXTERNAL && isExternalStorageAvailable()
+        val dir = File((if (external) context.getExternalFilesDir(null) else null) ?: context.filesDir, "episodes")
+        val ext = episode.audioUrl.substringBefore('?').substringBefore('#').substringAfterLast('/')
+            .substringAfterLast('.', "").lowercase().takeIf { it.length in 1..5 && it.all(Char::isLetterOrDigit) }
+        return File(dir, episode.id.replace(Regex("[^A-Za-z0-9._-]"), "_") + "." + (ext ?: "mp3"))
     }
 }
