@@ -1,39 +1,29 @@
-// The stand-in server: it stands in for the podcast directory (its search answers) and for the
-// podcasts' own web hosts (their RSS feeds, artwork and episode audio), so that no run or test of
-// the app reaches outside this machine. Everything it serves is computed from stubs/server/data:
-// data/feeds/<name>.xml are the podcasts' feeds, data/audio/ their episodes' audio.
-//
-//   GET /search?term=...&media=podcast  directory search over the feeds' titles and authors (JSON)
-//   GET /feeds/<name>.xml               a feed, its {BASE} placeholders replaced by this server's URL
-//   GET /art/<name>.png                 a podcast's artwork: a solid-colour square made on the fly
-//   GET /audio/<file>                   an audio file; honours "Range: bytes=N-" (206) for resumes
-//   /gone/...                           410 Gone (a feed that was taken down); anything else 404
+// The stand-in server: it stands in for the podcast directory and the podcasts' web hosts, so that
+// no run or test reaches outside this machine. It serves stubs/server/data:
+//   /search?term=...  podcasts whose feed title or author holds every word of the term (JSON)
+//   /feeds/<name>.xml a feed, {BASE} replaced by this server's URL
+//   /audio/<file>     audio; "Range: bytes=N-" (or N-M) answers 206
+//   /gone/...         410 (a feed taken down); anything else 404
 package com.valrono.stubs.server
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
-import java.awt.Color
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.IOException
 import java.io.RandomAccessFile
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.zip.CRC32
-import javax.imageio.ImageIO
+import javax.xml.parsers.DocumentBuilderFactory
 
-/**
- * The stand-in for the podcast directory and the podcasts' web hosts, serving from [dataDir].
- * [audioBytesPerSecond] slows audio down (0: full speed) so that a download can be paused.
- */
+/** The stand-in server on [dataDir]; [audioBytesPerSecond] (0: full speed) lets a download be paused. */
 class StubServer(
     private val dataDir: File = File("stubs/server/data"),
     private val audioBytesPerSecond: Int = 0
 ) {
     private var server: HttpServer? = null
-    private var executor: ExecutorService? = null
 
     /** "http://127.0.0.1:PORT" of the running server. */
     val baseUrl: String
@@ -41,133 +31,77 @@ class StubServer(
 
     /** Starts serving on 127.0.0.1:[port] (0: a free port) and returns the bound port. */
     fun start(port: Int = 0): Int {
-        val httpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
-        val pool = Executors.newCachedThreadPool { task -> Thread(task, "stub-server").apply { isDaemon = true } }
-        httpServer.executor = pool
-        httpServer.createContext("/") { exchange ->
+        val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+        http.executor = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
+        http.createContext("/") { exchange ->
             try {
                 handle(exchange)
-            } catch (e: java.io.IOException) {
-                // The client went away mid-answer (a paused or cancelled download): nothing to do.
-            } catch (e: InterruptedException) {
-                // stop() while an answer was being sent.
             } catch (e: Exception) {
-                System.err.println("stub server: ${exchange.requestURI}: $e")
+                // Not worth a word: a client that left (a paused download), or stop().
+                if (e !is IOException && e !is InterruptedException) System.err.println("stub server: $e")
             } finally {
                 exchange.close()
             }
         }
-        httpServer.start()
-        server = httpServer
-        executor = pool
-        return httpServer.address.port
+        http.start()
+        server = http
+        return http.address.port
     }
 
     /** Stops the server at once. */
     fun stop() {
-        server?.stop(0)
-        executor?.shutdownNow()
+        server?.run {
+            stop(0)
+            (executor as ExecutorService).shutdownNow()
+        }
         server = null
-        executor = null
     }
 
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path
+        // Plain file names only, so that no request leaves the data folder.
+        val file = File(dataDir, path.drop(1)).takeIf { Regex("/(feeds/\\w[\\w.-]*\\.xml|audio/\\w[\\w.-]*)").matches(path) }
         when {
             path == "/search" -> search(exchange)
-            path.startsWith("/feeds/") -> feed(exchange, path.removePrefix("/feeds/"))
-            path.startsWith("/art/") -> art(exchange, path.removePrefix("/art/"))
-            path.startsWith("/audio/") -> audio(exchange, path.removePrefix("/audio/"))
-            path == "/gone" || path.startsWith("/gone/") -> sendText(exchange, 410, "Gone")
-            else -> sendText(exchange, 404, "Not found")
+            file?.isFile == true && path.startsWith("/feeds/") ->
+                send(exchange, 200, "application/rss+xml; charset=utf-8", file.readText().replace("{BASE}", baseUrl))
+            file?.isFile == true -> audio(exchange, file)
+            path == "/gone" || path.startsWith("/gone/") -> send(exchange, 410)
+            else -> send(exchange, 404)
         }
     }
 
     /** A podcast matches when every word of the term is in its title or author, any case. */
     private fun search(exchange: HttpExchange) {
-        val term = query(exchange)["term"].orEmpty()
-        val words = term.lowercase().split(Regex("\\s+")).filter { it.isNotEmpty() }
-        val matches = if (words.isEmpty()) emptyList() else feedFiles().filter { file ->
-            val info = feedInfo(file)
-            val text = (info.first + " " + info.second).lowercase()
-            words.all { it in text }
+        val term = exchange.requestURI.rawQuery.orEmpty().split('&').firstOrNull { it.startsWith("term=") }.orEmpty()
+        val words = URLDecoder.decode(term.removePrefix("term="), "UTF-8").lowercase().split(Regex("\\s+"))
+            .filter { it.isNotEmpty() }
+        val matches = File(dataDir, "feeds").listFiles().orEmpty().filter { it.name.endsWith(".xml") }.sortedBy { it.name }
+            .map { it.nameWithoutExtension to feedInfo(it) }
+            .filter { (_, info) -> words.isNotEmpty() && words.all { it in "${info.first} ${info.second}".lowercase() } }
+        val body = matches.joinToString(",", "{\"resultCount\":${matches.size},\"results\":[", "]}") { (name, info) ->
+            val id = CRC32().apply { update(name.toByteArray()) }.value
+            "{\"collectionId\":$id,\"collectionName\":${json(info.first)}," +
+                "\"artistName\":${json(info.second)},\"feedUrl\":${json("$baseUrl/feeds/$name.xml")}}"
         }
-        val results = matches.joinToString(",") { file ->
-            val name = file.nameWithoutExtension
-            val (title, author) = feedInfo(file)
-            "{\"wrapperType\":\"track\",\"kind\":\"podcast\"," +
-                "\"collectionId\":${collectionId(name)}," +
-                "\"collectionName\":${json(title)}," +
-                "\"artistName\":${json(author)}," +
-                "\"artworkUrl600\":${json("$baseUrl/art/$name.png")}," +
-                "\"feedUrl\":${json("$baseUrl/feeds/$name.xml")}}"
-        }
-        val body = "{\"resultCount\":${matches.size},\"results\":[$results]}"
-        send(exchange, 200, "application/json; charset=utf-8", body.toByteArray())
+        send(exchange, 200, "application/json; charset=utf-8", body)
     }
 
-    private fun feed(exchange: HttpExchange, fileName: String) {
-        val file = safeFile("feeds", fileName)
-        if (file == null || !fileName.endsWith(".xml")) return sendText(exchange, 404, "Not found")
-        val body = file.readText().replace("{BASE}", baseUrl)
-        send(exchange, 200, "application/rss+xml; charset=utf-8", body.toByteArray())
-    }
-
-    /** A solid square in a colour of the podcast's own, for each podcast that has a feed. */
-    private fun art(exchange: HttpExchange, fileName: String) {
-        val name = fileName.removeSuffix(".png")
-        if (!fileName.endsWith(".png") || safeFile("feeds", "$name.xml") == null) {
-            return sendText(exchange, 404, "Not found")
-        }
-        // Pixels set directly: no Graphics, so nothing asks for a display.
-        val rgb = Color.HSBtoRGB((collectionId(name) % 360) / 360f, 0.55f, 0.85f)
-        val image = BufferedImage(ART_SIZE, ART_SIZE, BufferedImage.TYPE_INT_RGB)
-        image.setRGB(0, 0, ART_SIZE, ART_SIZE, IntArray(ART_SIZE * ART_SIZE) { rgb }, 0, ART_SIZE)
-        val png = ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
-        send(exchange, 200, "image/png", png)
-    }
-
-    private fun audio(exchange: HttpExchange, fileName: String) {
-        val file = safeFile("audio", fileName) ?: return sendText(exchange, 404, "Not found")
+    private fun audio(exchange: HttpExchange, file: File) {
         val length = file.length()
-        val headers = exchange.responseHeaders
-        headers.set("Content-Type", if (fileName.endsWith(".wav")) "audio/wav" else "application/octet-stream")
-        headers.set("Accept-Ranges", "bytes")
-        var start = 0L
-        var end = length - 1
-        var status = 200
-        val range = exchange.requestHeaders.getFirst("Range")
-        if (range != null) {
-            val match = Regex("bytes=(\\d*)-(\\d*)").matchEntire(range.trim())
-                ?: return sendText(exchange, 416, "Bad range")
-            val (first, last) = match.destructured
-            when {
-                first.isNotEmpty() -> {
-                    start = first.toLong()
-                    if (last.isNotEmpty()) end = minOf(last.toLong(), length - 1)
-                }
-                // "bytes=-N": the last N bytes.
-                last.isNotEmpty() -> start = maxOf(0L, length - last.toLong())
-                else -> return sendText(exchange, 416, "Bad range")
-            }
-            if (start >= length || start > end) {
-                headers.set("Content-Range", "bytes */$length")
-                return sendText(exchange, 416, "Range not satisfiable")
-            }
-            status = 206
-            headers.set("Content-Range", "bytes $start-$end/$length")
+        val range = exchange.requestHeaders.getFirst("Range")?.let {
+            Regex("bytes=(\\d+)-(\\d*)").matchEntire(it.trim())?.groupValues ?: return send(exchange, 416)
         }
-        val count = end - start + 1
-        if (exchange.requestMethod == "HEAD") {
-            headers.set("Content-Length", count.toString())
-            exchange.sendResponseHeaders(status, -1)
-            return
-        }
-        exchange.sendResponseHeaders(status, count)
+        val start = range?.get(1)?.toLong() ?: 0L
+        val end = minOf(range?.get(2)?.toLongOrNull() ?: Long.MAX_VALUE, length - 1)
+        if (range != null && start > end) return send(exchange, 416)
+        exchange.responseHeaders.set("Content-Type", "audio/wav")
+        if (range != null) exchange.responseHeaders.set("Content-Range", "bytes $start-$end/$length")
+        exchange.sendResponseHeaders(if (range != null) 206 else 200, end - start + 1)
         RandomAccessFile(file, "r").use { input ->
             input.seek(start)
-            val buffer = ByteArray(if (audioBytesPerSecond > 0) minOf(8192, audioBytesPerSecond) else 8192)
-            var left = count
+            val buffer = ByteArray(if (audioBytesPerSecond in 1..8191) audioBytesPerSecond else 8192)
+            var left = end - start + 1
             while (left > 0) {
                 val read = input.read(buffer, 0, minOf(buffer.size.toLong(), left).toInt())
                 if (read < 0) break
@@ -179,84 +113,28 @@ class StubServer(
         }
     }
 
-    private fun feedFiles(): List<File> =
-        File(dataDir, "feeds").listFiles { file -> file.isFile && file.name.endsWith(".xml") }
-            ?.sortedBy { it.name }
-            .orEmpty()
-
-    /** The channel's title and author (itunes:author, else author), read from the feed file. */
-    private fun feedInfo(file: File): Pair<String, String> {
-        val text = file.readText()
-        val channel = text.substringBefore("<item")
-        fun tag(name: String) = Regex("<$name>(.*?)</$name>", RegexOption.DOT_MATCHES_ALL)
-            .find(channel)?.groupValues?.get(1)?.let(::xmlText)
-        return Pair(tag("title").orEmpty(), (tag("itunes:author") ?: tag("author")).orEmpty())
-    }
-
-    /** A file of data/[folder] by a plain name (no path), or null when there is none. */
-    private fun safeFile(folder: String, name: String): File? {
-        if (!Regex("[A-Za-z0-9][A-Za-z0-9._-]*").matches(name)) return null
-        return File(File(dataDir, folder), name).takeIf { it.isFile }
-    }
-
-    private fun query(exchange: HttpExchange): Map<String, String> =
-        exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }.associate { pair ->
-            val key = pair.substringBefore('=')
-            val value = pair.substringAfter('=', "")
-            URLDecoder.decode(key, "UTF-8") to URLDecoder.decode(value, "UTF-8")
-        }
-
-    private fun sendText(exchange: HttpExchange, status: Int, text: String) =
-        send(exchange, status, "text/plain; charset=utf-8", text.toByteArray())
-
-    private fun send(exchange: HttpExchange, status: Int, contentType: String, body: ByteArray) {
-        exchange.responseHeaders.set("Content-Type", contentType)
-        if (exchange.requestMethod == "HEAD") {
-            exchange.responseHeaders.set("Content-Length", body.size.toString())
-            exchange.sendResponseHeaders(status, -1)
-            return
-        }
-        exchange.sendResponseHeaders(status, body.size.toLong())
-        exchange.responseBody.write(body)
-    }
-
-    private companion object {
-        const val ART_SIZE = 600
-
-        /** A stable number per feed name, as the directory's collection id. */
-        fun collectionId(name: String): Long = CRC32().apply { update(name.toByteArray()) }.value
-
-        /** Element text: CDATA unwrapped and the five XML entities decoded. */
-        fun xmlText(raw: String): String =
-            raw.trim().removePrefix("<![CDATA[").removeSuffix("]]>")
-                .replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
-                .replace("&apos;", "'").replace("&amp;", "&").trim()
-
-        fun json(value: String): String = buildString {
-            append('"')
-            for (c in value) {
-                when {
-                    c == '"' -> append("\\\"")
-                    c == '\\' -> append("\\\\")
-                    c < ' ' -> append(String.format("\\u%04x", c.code))
-                    else -> append(c)
-                }
-            }
-            append('"')
-        }
+    private fun send(exchange: HttpExchange, status: Int, type: String = "text/plain", body: String = "HTTP $status") {
+        val bytes = body.toByteArray()
+        exchange.responseHeaders.set("Content-Type", type)
+        exchange.sendResponseHeaders(status, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
     }
 }
 
-/**
- * Starts the stand-in server and prints its base URL. Arguments: [port] (default: a free one)
- * and [data dir] (default stubs/server/data); the environment variable
- * STUB_AUDIO_BYTES_PER_SECOND slows the audio down.
- */
+/** The channel's title and author (itunes:author, else author): the first of each in the feed. */
+private fun feedInfo(file: File): Pair<String, String> {
+    val feed = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file)
+    fun tag(name: String) = feed.getElementsByTagName(name).item(0)?.textContent?.trim()
+    return tag("title").orEmpty() to (tag("itunes:author") ?: tag("author")).orEmpty()
+}
+
+private fun json(value: String): String = "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"")
+    .replace(Regex("[\\x00-\\x1f]")) { "\\u%04x".format(it.value[0].code) } + "\""
+
+/** Starts the server and prints its URL. Arguments: [port] [data dir]; STUB_AUDIO_BYTES_PER_SECOND slows audio. */
 fun main(args: Array<String>) {
-    val port = args.getOrNull(0)?.toInt() ?: 0
-    val dataDir = File(args.getOrNull(1) ?: "stubs/server/data")
     val rate = System.getenv("STUB_AUDIO_BYTES_PER_SECOND")?.toIntOrNull() ?: 0
-    val server = StubServer(dataDir, rate)
-    server.start(port)
+    val server = StubServer(File(args.getOrNull(1) ?: "stubs/server/data"), rate)
+    server.start(args.getOrNull(0)?.toInt() ?: 0)
     println(server.baseUrl)
 }

@@ -34,7 +34,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -52,8 +51,6 @@ class PodcastViewModel(
     internal val nowPlayingStorage = NowPlayingStorage(application)
     private val downloader = EpisodeDownloader(application, downloadDao, settingsManager, viewModelScope)
 
-    // Each State is a MutableState that only this class writes, through set(); the given ui/
-    // helpers write the internal _ ones.
     internal val _searchResults = mutableStateOf<List<Podcast>>(emptyList())
     val searchResults: State<List<Podcast>> = _searchResults
     internal val _isLoading = mutableStateOf(false)
@@ -63,9 +60,8 @@ class PodcastViewModel(
     val searchQuery: State<String> = mutableStateOf("")
     val isSearchMode: State<Boolean> = mutableStateOf(false)
 
-    /** Followed podcasts in title order, a follow or unfollow shown at once. */
+    // subscriptions shows a follow or unfollow at once; podcasts is the database's list.
     val subscriptions: State<List<Podcast>> = mutableStateOf(emptyList())
-    /** Followed podcasts as the database holds them. */
     val podcasts: State<List<Podcast>> = mutableStateOf(emptyList())
     val feedEvents: State<List<FeedEvent>> = mutableStateOf(emptyList())
     val subscriptionMessage: State<String?> = mutableStateOf(null)
@@ -96,10 +92,8 @@ class PodcastViewModel(
     val sleepTimerRemainingSeconds: State<Int> = mutableStateOf(0)
 
     val downloads: State<List<Download>> = mutableStateOf(emptyList())
-    /** The episode whose delete waits for confirmation, or null. */
     val episodeToDelete: State<Episode?> = mutableStateOf(null)
 
-    // Settings start from SettingsManager; each setter writes both.
     val isPictureInPictureEnabled: State<Boolean> = mutableStateOf(settingsManager.isPictureInPictureEnabled)
     val isAutoDownloadEnabled: State<Boolean> = mutableStateOf(settingsManager.isAutoDownloadEnabled)
     val isWiFiOnlyDownloadsEnabled: State<Boolean> = mutableStateOf(settingsManager.isWiFiOnlyDownloadsEnabled)
@@ -113,16 +107,15 @@ class PodcastViewModel(
     val playbackSpeed: State<Float> = mutableStateOf(settingsManager.playbackSpeed)
     val isAutoPlayNextEpisodeEnabled: State<Boolean> = mutableStateOf(settingsManager.isAutoPlayNextEpisodeEnabled)
 
-    // Made on first use, on the main thread.
     private var player: MediaPlayer? = null
     private var isPrepared = false
     // Until a seek completes the player still reports the old position.
     private var isSeeking = false
     private var playingFromFile = false
     private var contextType = CONTEXT_PODCAST
-    // The detail page's episodes when playback started there (it may show another podcast later).
+    // The detail page's episodes when playback started there.
     private var podcastList: List<Episode> = emptyList()
-    // Where to start once prepared (a restored snapshot, a seek while stopped).
+    // Where to start once prepared (restored, or seeked while stopped).
     private var pendingSeekMs: Long? = null
     private var tickerJob: Job? = null
     private var sleepTimerJob: Job? = null
@@ -140,10 +133,13 @@ class PodcastViewModel(
         viewModelScope.launch { playbackPositionDao.getAll().collect { playbackPositions.set(it.associateBy { p -> p.episodeId }) } }
         viewModelScope.launch { podcastDao.getLatestEpisodes(100).collect { latestEpisodes.set(it) } }
         viewModelScope.launch { restoreNowPlaying() }
-        viewModelScope.launch { refreshAll(podcastDao.getAllPodcasts().first()) }
+        viewModelScope.launch {
+            isFetchingLatestEpisodes.set(true)
+            refreshAll(podcastDao.getAllPodcasts().first())
+        }
     }
 
-    /** Puts back, paused, what was playing when the app last ran, with its podcast's details. */
+    /** Restores, paused, what played when the app last ran. */
     private suspend fun restoreNowPlaying() {
         val snapshot = loadNowPlayingSnapshot() ?: return
         if (currentEpisode.value != null) return // the user started something meanwhile
@@ -158,6 +154,8 @@ class PodcastViewModel(
         podcastList = _currentPodcastDetails.value?.episodes.orEmpty()
     }
 
+    // Each State here is a MutableState that only this class writes.
+    @Suppress("UNCHECKED_CAST")
     private fun <T> State<T>.set(value: T) {
         (this as MutableState<T>).value = value
     }
@@ -188,7 +186,6 @@ class PodcastViewModel(
 
     // --- Following
 
-    /** Follows [podcast] with its feed's episodes (none if the feed can't be read). */
     fun subscribeToPodcast(podcast: Podcast) {
         addLocally(podcast, SubscribeToPodcastTitleComparator())
         viewModelScope.launch {
@@ -196,7 +193,7 @@ class PodcastViewModel(
         }
     }
 
-    /** Unfollows a podcast and raises a [FeedEvent.Undoable] with a [subscriptionMessage]. */
+    /** Unfollows; raises a [FeedEvent.Undoable] and a [subscriptionMessage]. */
     fun unsubscribeFromPodcast(podcastId: String) {
         val podcast = (subscriptions.value + podcasts.value).find { it.id == podcastId }
             ?: _currentPodcastDetails.value?.podcast?.takeIf { it.id == podcastId }
@@ -205,7 +202,7 @@ class PodcastViewModel(
             val episodes = podcastDao.getEpisodes(podcastId)
             repository.unsubscribe(podcastId)
             if (podcast == null) return@launch
-            // A new list each time, so the shell sees a change even for the same podcast again.
+            // A new list each time, so the shell sees the same podcast unfollowed again.
             feedEvents.set(feedEvents.value + FeedEvent.Undoable(podcast, episodes))
             subscriptionMessage.set("Unfollowed ${podcast.title}")
         }
@@ -220,14 +217,13 @@ class PodcastViewModel(
 
     fun isPodcastSubscribed(podcast: Podcast?): Boolean = podcast != null && isSubscribed(podcast.id)
 
-    /** Brings back an unfollowed podcast with the episodes it had. */
     fun undoUnsubscribe(event: FeedEvent.Undoable) {
         subscriptionMessage.set(null)
         addLocally(event.podcast, SubscribeToPodcastTitleComparator())
         viewModelScope.launch { runCatching { repository.subscribe(event.podcast, event.episodes) }.let(IgnoreSubscribeResult) }
     }
 
-    /** Reads the feed at [url] and follows it; [onResult] gets Success, AlreadySubscribed or Error. */
+    /** Follows the feed at [url]; [onResult] gets Success, AlreadySubscribed or Error. */
     fun subscribeToRSSUrl(url: String, onResult: (FeedEvent) -> Unit) {
         val trimmed = url.trim()
         isAddingRSSFeed.set(true)
@@ -259,7 +255,6 @@ class PodcastViewModel(
         viewModelScope.launch { fetchPodcastIfNeeded(this@PodcastViewModel, podcastId) }
     }
 
-    /** Loads the details of [podcastId] into [currentPodcastDetails], or sets [detailError]. */
     suspend fun fetchPodcastDetails(podcastId: String) {
         detailError.set(null)
         episodesLoading.set(true)
@@ -284,7 +279,7 @@ class PodcastViewModel(
         detailError.set(null)
     }
 
-    /** Fetches [podcast]'s feed again; new episodes auto-download when that is on (and Wi-Fi allows). */
+    /** Fetches [podcast]'s feed again; auto-downloads new episodes if set (and on Wi-Fi if set). */
     suspend fun refreshPodcastEpisodes(podcast: Podcast): List<Episode> {
         val before = podcastDao.getEpisodes(podcast.id).map { it.id }.toSet()
         val episodes = repository.refreshPodcastEpisodes(podcast)
@@ -296,7 +291,6 @@ class PodcastViewModel(
         return episodes
     }
 
-    /** Refreshes the podcast on the detail page and shows its episodes again. */
     fun refreshPodcastEpisodes(podcastId: String) {
         val podcast = _currentPodcastDetails.value?.podcast?.takeIf { it.id == podcastId } ?: return
         viewModelScope.launch {
@@ -310,13 +304,13 @@ class PodcastViewModel(
     }
 
     private fun isOnWifi(): Boolean {
-        val cm = getApplication<Application>().getSystemService(ConnectivityManager::class.java)
+        val cm = getApplication<Application>().getSystemService(ConnectivityManager::class.java) ?: return false
         return cm.getNetworkCapabilities(cm.activeNetwork)?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true
     }
 
     // --- Latest and refresh
 
-    /** Refreshes every followed podcast; [onResult] gets "Refreshed N podcasts" or the failure. */
+    /** Refreshes every followed podcast; [onResult] gets the message to show. */
     fun onRefresh(onResult: (String) -> Unit) {
         isRefreshing.set(true)
         val followed = subscriptions.value
@@ -334,8 +328,7 @@ class PodcastViewModel(
         return result
     }
 
-    // --- Playback: each play* plays the episode within its list (detail page, latest, downloads),
-    // which autoplay then follows; a downloaded episode plays from its file.
+    // --- Playback: each play* plays within a list (details, latest, downloads) that autoplay follows.
 
     fun playEpisode(episode: Episode) = play(episode, CONTEXT_PODCAST, _currentPodcastDetails.value?.episodes.orEmpty())
 
@@ -347,14 +340,14 @@ class PodcastViewModel(
 
     fun playEpisodeFromDownloads(episode: Episode) = play(episode, CONTEXT_DOWNLOADS)
 
-    /** Plays the episode after the current one in its list; with nothing current, the newest one. */
+    /** Plays the next of the current list; with nothing current, the newest episode. */
     fun playNext() {
         val current = currentEpisode.value
         if (current == null) latestEpisodes.value.firstOrNull()?.let(::playEpisodeFromLatest)
         else nextAfter(current)?.let { startEpisode(it) }
     }
 
-    /** Pauses or resumes; a restored or failed episode is started again where it stood. */
+    /** Pauses or resumes; a restored or failed episode starts again where it stood. */
     fun togglePlayPause() {
         val mp = player
         val episode = currentEpisode.value
@@ -396,7 +389,6 @@ class PodcastViewModel(
         saveSnapshot()
     }
 
-    /** Moves to the next of [SettingsManager.PLAYBACK_SPEEDS], wrapping to the first. */
     fun cyclePlaybackSpeed() {
         val speeds = SettingsManager.PLAYBACK_SPEEDS
         setPlaybackSpeed(speeds[(speeds.indexOf(playbackSpeed.value) + 1) % speeds.size])
@@ -514,7 +506,7 @@ class PodcastViewModel(
         stopTicker()
         tickerJob = viewModelScope.launch {
             var ticks = 0
-            while (isActive) {
+            while (true) {
                 delay(500)
                 val mp = player ?: break
                 if (!isSeeking) currentPosition.set(mp.currentPosition.toLong())
@@ -542,7 +534,6 @@ class PodcastViewModel(
         viewModelScope.launch { runCatching { nowPlayingStorage.save(snapshot) } }
     }
 
-    /** The item after [episode] in the list playback was started from, as that list is now. */
     private fun nextAfter(episode: Episode): Episode? {
         val list = when (contextType) {
             CONTEXT_LATEST -> latestEpisodes.value
@@ -556,7 +547,6 @@ class PodcastViewModel(
 
     // --- Sleep timer
 
-    /** Counts down [sleepTimerMinutes], then pauses playback. */
     fun startSleepTimer() {
         sleepTimerJob?.cancel()
         sleepTimerRemainingSeconds.set(sleepTimerMinutes.value * 60)
@@ -591,7 +581,7 @@ class PodcastViewModel(
 
     fun cancelDownload(episodeId: String) = downloader.cancel(episodeId)
 
-    /** Deletes [episode]'s downloaded file; playing from that file stops (a new start streams). */
+    /** Deletes [episode]'s file; playing from it stops. */
     fun deleteEpisode(episode: Episode) {
         if (currentEpisode.value?.id == episode.id && playingFromFile) {
             if (isPlaying.value) pause()
@@ -603,7 +593,6 @@ class PodcastViewModel(
         viewModelScope.launch { downloader.delete(episode.id) }
     }
 
-    /** Asks first: sets [episodeToDelete] for [confirmDelete] or [dismissDeleteDialog]. */
     fun showDeleteDialog(episode: Episode) = episodeToDelete.set(episode)
 
     fun confirmDelete() {
