@@ -55,7 +55,8 @@ internal class SearchScreenDestination(
                     }
                 }
             },
-            removeHorizontalDividers = viewModel.removeHorizontalDividers.value
+            removeHorizontalDividers = viewModel.removeHorizontalDividers.value,
+            isSubscribed = { viewModel.isSubscribed(it) }
         )
     }
 }

@@ -96,9 +96,9 @@ object PodcastApiClient {
 
     /** An RFC 822 pubDate (weekday optional) as epoch millis; 0 when unreadable. */
     fun parsePubDate(pubDate: String): Long {
-        val text = pubDate.substringAfter(',').trim().replace(Regex("\\s+"), " ")
+        val text = pubDate.substringAfter(',').trim().replace(Regex("\\s+"), " ").replace(Regex(" UT$"), " GMT")
         for (time in listOf("HH:mm:ss Z", "HH:mm:ss z", "HH:mm Z", "HH:mm z", "HH:mm:ss", "")) {
-            val format = SimpleDateFormat("d MMM yyyy $time".trim(), Locale.US)
+            val format = SimpleDateFormat("d MMM yy $time".trim(), Locale.US)
             format.timeZone = TimeZone.getTimeZone("GMT")
             val position = ParsePosition(0)
             val date = format.parse(text, position) ?: continue

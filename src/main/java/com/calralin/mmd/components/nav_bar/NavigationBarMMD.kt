@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.selection.selectable
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.LocalContentColor
@@ -112,10 +113,14 @@ fun RowScope.NavigationBarItemMMD(
                 CompositionLocalProvider(LocalContentColor provides iconColor, content = icon)
             }
             if (label != null) {
+                // Unbounded width lets a label longer than its item (e.g. "Subscriptions" among
+                // five items) stay on one line, centred and drawing past the item's edges, rather
+                // than wrap.
                 Box(
                     modifier = Modifier
                         .padding(top = 4.dp)
-                        .heightIn(max = NavigationBarItemDefaultsMMD.labelContainerMaxHeight),
+                        .heightIn(max = NavigationBarItemDefaultsMMD.labelContainerMaxHeight)
+                        .wrapContentWidth(unbounded = true),
                     contentAlignment = Alignment.Center,
                 ) {
                     val labelStyle = NavigationBarItemDefaultsMMD.labelTextFont.copy(

@@ -1,0 +1,38 @@
+package com.valrono.podcast
+
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasText
+import androidx.lifecycle.Lifecycle
+import org.junit.Test
+
+class AppShellTest : AppCase() {
+    // Start on Latest; each of the five tabs shows its own screen.
+    @Test fun startAndTabs() {
+        see("Latest", "Follow podcasts to see their latest episodes")
+        mapOf("Subscriptions" to "No subscriptions yet", "Search" to "Search for podcasts by name", "Downloads" to "No downloads",
+            "Settings" to "Auto-play next episode", "Latest" to "Follow podcasts to see their latest episodes")
+            .forEach { (name, text) -> tab(name); see(text) }
+    }
+
+    // The fetching snackbar shows at start, and coming back to the foreground refreshes the feeds.
+    @Test fun fetchingSnackbarAndForegroundRefresh() {
+        see("Fetching latest episodes")
+        follow("kitchen", "Kitchen Science")
+        app.addEpisode("kitchen-science", "Fresh Pasta")
+        compose.activityRule.scenario.moveToState(Lifecycle.State.CREATED).moveToState(Lifecycle.State.RESUMED)
+        see("Fetching latest episodes")
+        tab("Latest")
+        see("Fresh Pasta")
+    }
+
+    // A chosen skip length survives a restart and is used by the player.
+    @Test fun settingsPersistedAndApplied() {
+        tab("Settings")
+        tap("10 seconds")
+        restart()
+        tab("Settings")
+        compose.onNode(hasText("10 seconds")).assertIsSelected()
+        playKitchen()
+        see("Forward 10 seconds")
+    }
+}
