@@ -1,64 +1,40 @@
 package com.valrono.podcast.ui.common
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.*
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Close
-import androidx.compose.material.icons.filled.Delete
-import androidx.compose.material.icons.filled.Download
-import androidx.compose.material.icons.filled.Pause
-import androidx.compose.material.icons.filled.PauseCircle
-import androidx.compose.material.icons.filled.PlayArrow
-import androidx.compose.material.icons.filled.PlayCircle
-import androidx.compose.material.icons.filled.Replay
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
-import androidx.compose.material3.LinearProgressIndicator
-import androidx.compose.material3.MaterialTheme
+import androidx.compose.material.icons.filled.*
+import androidx.compose.material3.*
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
-import androidx.compose.ui.unit.Dp
-import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.*
+import com.calralin.mmd.components.progress_indicator.CircularProgressIndicatorMMD
 import com.calralin.mmd.components.text.TextMMD
 import com.valrono.podcast.data.PlaybackPosition
+import com.valrono.podcast.data.Podcast
 import com.valrono.podcast.data.PodcastRepository.Episode
 import com.valrono.podcast.data.download.Download
-import com.valrono.podcast.data.download.DownloadStatus
+import com.valrono.podcast.data.download.*
 import java.text.DateFormat
-import java.util.Date
 
 /**
- * One episode in a list, shared by the Latest, podcast detail and Downloads screens.
- *
- * Shows the title, the podcast title (when [showPodcastTitle]), date and duration, how far it was
- * played, a "Playing"/"Buffering…" marker when [isCurrent], and the state of its [download].
- * Each action button is shown only when its callback is given and the download state calls for
- * it; every button carries a content description ("Play", "Download", "Pause download",
- * "Resume download", "Retry download", "Cancel download", "Delete").
- *
- * For the current episode, [onTogglePause] (when given) replaces [onPlay]; its label follows
- * [isPlaying], or reads "Play/Pause" when the caller doesn't know whether it plays.
+ * One episode in a list (Latest, podcast detail, Downloads): titles, date, duration, played and
+ * download progress, and one button per given callback that the download state allows. For the
+ * current episode [onTogglePause] (when given) replaces [onPlay].
  */
 @Composable
 fun EpisodeRow(
     episode: Episode,
-    modifier: Modifier = Modifier,
+    divider: Boolean,
     showPodcastTitle: Boolean = false,
     download: Download? = null,
     playbackPosition: PlaybackPosition? = null,
@@ -73,204 +49,134 @@ fun EpisodeRow(
     onCancelDownload: (() -> Unit)? = null,
     onDelete: (() -> Unit)? = null
 ) {
-    Column(
-        modifier = modifier
-            .fillMaxWidth()
-            .padding(horizontal = 16.dp, vertical = 10.dp)
-    ) {
+    val colors = MaterialTheme.colorScheme
+    Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp)) {
         if (isCurrent) {
-            TextMMD(
-                text = if (isBuffering) "Buffering…" else "Playing",
-                fontSize = 12.sp,
-                color = MaterialTheme.colorScheme.primary,
-                fontWeight = FontWeight.Bold
-            )
+            Line(if (isBuffering) "Buffering…" else "Playing", 12.sp, colors.primary, FontWeight.Bold)
         }
-        TextMMD(
-            text = episode.title,
-            fontSize = 16.sp,
-            fontWeight = if (isCurrent) FontWeight.Bold else FontWeight.Medium,
-            maxLines = 2,
-            overflow = TextOverflow.Ellipsis
-        )
+        Line(episode.title, 16.sp, weight = if (isCurrent) FontWeight.Bold else FontWeight.Medium, maxLines = 2)
         val meta = listOfNotNull(
             episode.podcastTitle.takeIf { showPodcastTitle && it.isNotBlank() },
-            episode.publishDateMillis.takeIf { it > 0 }?.let { formatEpisodeDate(it) },
+            episode.publishDateMillis.takeIf { it > 0 }?.let { DateFormat.getDateInstance().format(it) },
             episode.durationMs.takeIf { it > 0 }?.let { formatEpisodeTime(it) }
         )
-        if (meta.isNotEmpty()) {
-            TextMMD(
-                text = meta.joinToString(" · "),
-                fontSize = 13.sp,
-                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                maxLines = 1,
-                overflow = TextOverflow.Ellipsis
-            )
-        }
+        if (meta.isNotEmpty()) Line(meta.joinToString(" · "), 13.sp, colors.onSurfaceVariant)
 
-        // Progress texts on the left, buttons on the right, so a row needs one line for both.
-        Row(
-            modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = Arrangement.End,
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            Column(modifier = Modifier.weight(1f).padding(end = 8.dp)) {
-                PlayedProgress(playbackPosition, episode.durationMs)
-                if (download != null) DownloadProgress(download)
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Column(Modifier.weight(1f).padding(end = 8.dp)) {
+                playbackPosition?.takeIf { it.positionMs > 0 }?.let { p ->
+                    val total = p.durationMs.takeIf { it > 0 } ?: episode.durationMs
+                    val of = if (total > 0) " of ${formatEpisodeTime(total)}" else ""
+                    Line("Played ${formatEpisodeTime(p.positionMs)}$of", 12.sp, colors.onSurfaceVariant)
+                    if (total > 0) Bar((p.positionMs.toFloat() / total).coerceIn(0f, 1f))
+                }
+                if (download != null) {
+                    val percent = if (download.totalBytes > 0) " ${(download.progress * 100).toInt()}%" else ""
+                    val status = download.status
+                    Line(
+                        when (status) {
+                            DOWNLOADING -> "Downloading$percent"
+                            PAUSED -> "Paused$percent"
+                            COMPLETED -> "Downloaded"
+                            FAILED -> "Failed"
+                        },
+                        12.sp,
+                        if (status == FAILED) colors.error else colors.primary
+                    )
+                    // The size is unknown until the server answers; the bar runs indeterminate meanwhile.
+                    if (status != COMPLETED) {
+                        Bar(download.progress.takeUnless { status == DOWNLOADING && percent.isEmpty() })
+                    }
+                }
             }
             if (isCurrent && onTogglePause != null) {
-                when (isPlaying) {
-                    true -> ActionButton(Icons.Filled.Pause, "Pause", onTogglePause)
-                    false -> ActionButton(Icons.Filled.PlayArrow, "Play", onTogglePause)
-                    null -> ActionButton(Icons.Filled.PlayArrow, "Play/Pause", onTogglePause)
-                }
-            } else if (onPlay != null) {
-                ActionButton(Icons.Filled.PlayArrow, "Play", onPlay)
+                Action(if (isPlaying == true) Icons.Filled.Pause else Icons.Filled.PlayArrow, playPauseLabel(isPlaying), onTogglePause)
+            } else {
+                Action(Icons.Filled.PlayArrow, "Play", onPlay)
             }
-            DownloadActions(download, onDownload, onPauseDownload, onResumeDownload, onCancelDownload, onDelete)
+            when (download?.status) {
+                null -> Action(Icons.Filled.Download, "Download", onDownload)
+                DOWNLOADING -> Action(Icons.Filled.PauseCircle, "Pause download", onPauseDownload)
+                PAUSED -> Action(Icons.Filled.PlayCircle, "Resume download", onResumeDownload)
+                COMPLETED -> Action(Icons.Filled.Delete, "Delete", onDelete)
+                // Where the screen has no resume, a failed download is started again.
+                FAILED -> Action(Icons.Filled.Replay, "Retry download", onResumeDownload ?: onDownload)
+            }
+            if (download != null && download.status != COMPLETED) {
+                Action(Icons.Filled.Close, "Cancel download", onCancelDownload)
+            }
         }
     }
+    if (divider) DashedDivider(Modifier.padding(start = 16.dp))
 }
 
-/** The download buttons that the state of [download] calls for; none without a callback. */
-@Composable
-private fun DownloadActions(
-    download: Download?,
-    onDownload: (() -> Unit)?,
-    onPauseDownload: (() -> Unit)?,
-    onResumeDownload: (() -> Unit)?,
-    onCancelDownload: (() -> Unit)?,
-    onDelete: (() -> Unit)?
-) {
-    when (download?.status) {
-        null -> onDownload?.let { ActionButton(Icons.Filled.Download, "Download", it) }
-        DownloadStatus.DOWNLOADING -> {
-            onPauseDownload?.let { ActionButton(Icons.Filled.PauseCircle, "Pause download", it) }
-            onCancelDownload?.let { ActionButton(Icons.Filled.Close, "Cancel download", it) }
-        }
-        DownloadStatus.PAUSED -> {
-            onResumeDownload?.let { ActionButton(Icons.Filled.PlayCircle, "Resume download", it) }
-            onCancelDownload?.let { ActionButton(Icons.Filled.Close, "Cancel download", it) }
-        }
-        DownloadStatus.COMPLETED -> onDelete?.let { ActionButton(Icons.Filled.Delete, "Delete", it) }
-        DownloadStatus.FAILED -> {
-            // A failed download is retried by resuming it, or by starting it again where the
-            // screen has no resume.
-            (onResumeDownload ?: onDownload)?.let { ActionButton(Icons.Filled.Replay, "Retry download", it) }
-            onCancelDownload?.let { ActionButton(Icons.Filled.Close, "Cancel download", it) }
-        }
-    }
+/** "Pause" or "Play" as [isPlaying] says, "Play/Pause" when it is unknown. */
+fun playPauseLabel(isPlaying: Boolean?) = when (isPlaying) {
+    true -> "Pause"
+    false -> "Play"
+    null -> "Play/Pause"
 }
 
-/** "Played 3:12 of 10:00" with a thin bar, when the episode was started. */
+/** A clickable podcast row: letter artwork, title, author, then [extra] under them. */
 @Composable
-private fun PlayedProgress(position: PlaybackPosition?, episodeDurationMs: Long) {
-    if (position == null || position.positionMs <= 0) return
-    val durationMs = if (position.durationMs > 0) position.durationMs else episodeDurationMs
-    val text = if (durationMs > 0) {
-        "Played ${formatEpisodeTime(position.positionMs)} of ${formatEpisodeTime(durationMs)}"
-    } else {
-        "Played ${formatEpisodeTime(position.positionMs)}"
-    }
-    TextMMD(text = text, fontSize = 12.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
-    if (durationMs > 0) {
-        val fraction = (position.positionMs.toFloat() / durationMs).coerceIn(0f, 1f)
-        LinearProgressIndicator(
-            progress = { fraction },
-            modifier = Modifier.fillMaxWidth().padding(top = 2.dp).height(2.dp),
-            drawStopIndicator = {}
-        )
-    }
-}
-
-/** The download's state in words, with a bar while it is not complete. */
-@Composable
-private fun DownloadProgress(download: Download) {
-    val percent = (download.progress * 100).toInt()
-    // The size is unknown until the server answers; the bar runs indeterminate meanwhile.
-    val sizeKnown = download.totalBytes > 0
-    val text = when (download.status) {
-        DownloadStatus.DOWNLOADING -> if (sizeKnown) "Downloading $percent%" else "Downloading"
-        DownloadStatus.PAUSED -> if (sizeKnown) "Paused $percent%" else "Paused"
-        DownloadStatus.COMPLETED -> "Downloaded"
-        DownloadStatus.FAILED -> "Failed"
-    }
-    TextMMD(
-        text = text,
-        modifier = Modifier.padding(top = 4.dp),
-        fontSize = 12.sp,
-        color = if (download.status == DownloadStatus.FAILED) {
-            MaterialTheme.colorScheme.error
-        } else {
-            MaterialTheme.colorScheme.primary
-        }
-    )
-    if (download.status != DownloadStatus.COMPLETED) {
-        val barModifier = Modifier.fillMaxWidth().padding(top = 2.dp)
-        if (download.status == DownloadStatus.DOWNLOADING && !sizeKnown) {
-            LinearProgressIndicator(modifier = barModifier)
-        } else {
-            LinearProgressIndicator(progress = { download.progress }, modifier = barModifier)
-        }
-    }
-}
-
-/** An icon button whose content description is its name for taps and screen readers. */
-@Composable
-private fun ActionButton(icon: ImageVector, description: String, onClick: () -> Unit) {
-    IconButton(onClick = onClick) {
-        Icon(imageVector = icon, contentDescription = description)
-    }
-}
-
-/** A short text in the middle of the screen, for a list's empty state. */
-@Composable
-fun EmptyStateText(text: String, modifier: Modifier = Modifier) {
-    Box(modifier.fillMaxSize().padding(32.dp), Alignment.Center) {
-        TextMMD(
-            text = text,
-            fontSize = 16.sp,
-            color = MaterialTheme.colorScheme.onSurfaceVariant,
-            textAlign = TextAlign.Center
-        )
-    }
-}
-
-/**
- * Stand-in for podcast artwork (no image loading here): a rounded box with the first letter of
- * [title].
- */
-@Composable
-fun ArtworkLetter(title: String, modifier: Modifier = Modifier, size: Dp = 48.dp) {
-    Box(
-        modifier = modifier
-            .size(size)
-            .clip(RoundedCornerShape(8.dp))
-            .background(MaterialTheme.colorScheme.primaryContainer),
-        contentAlignment = Alignment.Center
+fun PodcastRow(podcast: Podcast, divider: Boolean, onClick: () -> Unit, extra: @Composable ColumnScope.() -> Unit = {}) {
+    Row(
+        Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 12.dp),
+        verticalAlignment = Alignment.CenterVertically
     ) {
-        TextMMD(
-            text = title.trim().take(1).uppercase().ifEmpty { "?" },
-            fontSize = (size.value * 0.45f).sp,
-            color = MaterialTheme.colorScheme.onPrimaryContainer,
-            fontWeight = FontWeight.Bold
-        )
+        ArtworkLetter(podcast.title)
+        Column(Modifier.weight(1f).padding(start = 16.dp)) {
+            Line(podcast.title, 16.sp, weight = FontWeight.Medium, maxLines = 2)
+            if (podcast.author.isNotBlank()) Line(podcast.author, 13.sp, MaterialTheme.colorScheme.onSurfaceVariant)
+            extra()
+        }
+    }
+    if (divider) DashedDivider(Modifier.padding(start = 80.dp))
+}
+
+/** A list's empty state: a short centred [text], or a spinner while [loading]. */
+@Composable
+fun EmptyStateText(text: String, loading: Boolean = false) {
+    Box(Modifier.fillMaxSize().padding(32.dp), Alignment.Center) {
+        if (loading) {
+            CircularProgressIndicatorMMD()
+        } else {
+            TextMMD(text, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 16.sp, textAlign = TextAlign.Center)
+        }
+    }
+}
+
+/** Stand-in for podcast artwork (no image loading here): the first letter of [title] in a box. */
+@Composable
+fun ArtworkLetter(title: String, size: Dp = 48.dp) {
+    Box(
+        Modifier.size(size).clip(RoundedCornerShape(8.dp)).background(MaterialTheme.colorScheme.primaryContainer),
+        Alignment.Center
+    ) {
+        Line(title.trim().take(1).uppercase().ifEmpty { "?" }, (size.value * 0.45f).sp, MaterialTheme.colorScheme.onPrimaryContainer, FontWeight.Bold)
     }
 }
 
 /** Formats milliseconds as "m:ss", or "h:mm:ss" from an hour on. */
 internal fun formatEpisodeTime(ms: Long): String {
-    val totalSeconds = ms / 1000
-    val hours = totalSeconds / 3600
-    val minutes = (totalSeconds % 3600) / 60
-    val seconds = totalSeconds % 60
-    return if (hours > 0) {
-        "%d:%02d:%02d".format(hours, minutes, seconds)
-    } else {
-        "%d:%02d".format(minutes, seconds)
-    }
+    val s = ms / 1000
+    return if (s < 3600) "%d:%02d".format(s / 60, s % 60) else "%d:%02d:%02d".format(s / 3600, s % 3600 / 60, s % 60)
 }
 
-/** The publish date in the device locale's medium form, e.g. "Mar 4, 2025". */
-internal fun formatEpisodeDate(millis: Long): String =
-    DateFormat.getDateInstance(DateFormat.MEDIUM).format(Date(millis))
+/** A text cut with an ellipsis after [maxLines]. */
+@Composable
+private fun Line(text: String, size: TextUnit, color: Color = Color.Unspecified, weight: FontWeight? = null, maxLines: Int = 1) =
+    TextMMD(text, color = color, fontSize = size, fontWeight = weight, maxLines = maxLines, overflow = TextOverflow.Ellipsis)
+
+/** A thin full-width bar, indeterminate when [progress] is null. */
+@Composable
+private fun Bar(progress: Float?) {
+    val modifier = Modifier.fillMaxWidth().padding(top = 2.dp)
+    if (progress == null) LinearProgressIndicator(modifier = modifier) else LinearProgressIndicator({ progress }, modifier)
+}
+
+/** An icon button named by [description]; nothing when [onClick] is null. */
+@Composable
+private fun Action(icon: ImageVector, description: String, onClick: (() -> Unit)?) {
+    if (onClick != null) IconButton(onClick) { Icon(icon, description) }
+}
