@@ -7,36 +7,21 @@ import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material.icons.filled.KeyboardArrowUp
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
+import androidx.compose.runtime.*
 import androidx.compose.ui.Alignment
 
 /**
- * Pull tab at the end of the top bar that shows or hides the bar's context [actions].
- *
- * The actions start shown on a podcast detail page ([isOnPodcastDetail]), where they hold the
- * page's only follow button, and hidden everywhere else. Tapping the tab ("More actions") flips
- * them.
+ * Pull tab ("More actions") that shows or hides the top bar's [actions]; they start shown only on
+ * a podcast detail page, where they hold its follow button.
  */
 @Composable
-fun PullDownContextMenu(
-    isOnPodcastDetail: Boolean = false,
-    actions: @Composable RowScope.() -> Unit = {}
-) {
+fun PullDownContextMenu(isOnPodcastDetail: Boolean = false, actions: @Composable RowScope.() -> Unit = {}) {
     // Keyed on the page kind, so moving between a detail page and another page resets the tab.
     var expanded by remember(isOnPodcastDetail) { mutableStateOf(isOnPodcastDetail) }
     Row(verticalAlignment = Alignment.CenterVertically) {
-        if (expanded) {
-            actions()
-        }
-        IconButton(onClick = { expanded = !expanded }) {
-            Icon(
-                if (expanded) Icons.Filled.KeyboardArrowUp else Icons.Filled.KeyboardArrowDown,
-                contentDescription = "More actions"
-            )
+        if (expanded) actions()
+        IconButton({ expanded = !expanded }) {
+            Icon(if (expanded) Icons.Filled.KeyboardArrowUp else Icons.Filled.KeyboardArrowDown, "More actions")
         }
     }
 }

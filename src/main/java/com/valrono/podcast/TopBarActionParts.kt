@@ -18,10 +18,8 @@ import com.valrono.podcast.ui.PodcastViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-// The click handlers and button contents that ValroNoTopBarActions builds. The click handlers are
-// `() -> Unit` classes; the contents are functions returning a composable lambda, because a class
-// implementing a composable function type gets no composable invoke that a caller of the lambda
-// can reach (the app fails with AbstractMethodError when the button draws).
+// Button contents are functions returning a composable lambda: a class implementing a composable
+// function type has no invoke a caller can reach (AbstractMethodError when the button draws).
 
 /** Top-bar play button: pauses or resumes the current episode. */
 class ValroNoPlayAction(private val viewModel: PodcastViewModel) : () -> Unit {
@@ -30,14 +28,11 @@ class ValroNoPlayAction(private val viewModel: PodcastViewModel) : () -> Unit {
 
 /** Top-bar play button content: Pause while playing, Play otherwise. */
 fun ValroNoPlayContent(viewModel: PodcastViewModel): @Composable RowScope.() -> Unit = {
-    if (viewModel.isPlaying.value) {
-        Icon(Icons.Filled.Pause, contentDescription = "Pause")
-    } else {
-        Icon(Icons.Filled.PlayArrow, contentDescription = "Play")
-    }
+    val playing = viewModel.isPlaying.value
+    Icon(if (playing) Icons.Filled.Pause else Icons.Filled.PlayArrow, if (playing) "Pause" else "Play")
 }
 
-/** Top-bar close button: moves on to the next episode (the view model decides which). */
+/** Top-bar close button: moves on to the next episode. */
 class ValroNoSkipAction(private val viewModel: PodcastViewModel) : () -> Unit {
     override fun invoke() = viewModel.playNext()
 }
@@ -47,7 +42,7 @@ class ValroNoRefreshAction(private val viewModel: PodcastViewModel) : () -> Unit
     override fun invoke() = viewModel.onRefresh {}
 }
 
-/** Top-bar search button of Subscriptions: opens the Search tab to find podcasts to follow. */
+/** Top-bar search button of Subscriptions: opens the Search tab. */
 class ValroNoSubscriptionsAction(private val navController: NavHostController) : () -> Unit {
     override fun invoke() = navController.navigate(Screen.Search.route)
 }
@@ -60,9 +55,8 @@ class ValroNoOpenAddRss(private val showAddRSSModal: MutableState<Boolean>) : ()
 }
 
 /**
- * Top-bar follow button of a podcast detail page. [isFollowed] is the state when the button was
- * drawn: a followed podcast is unfollowed (the view model then offers Undo through its
- * subscription message), any other is followed with a "Followed <title>" snackbar.
+ * Top-bar follow button of a podcast page: unfollows a followed podcast (the view model offers
+ * Undo), follows any other with a "Followed <title>" snackbar.
  */
 class ValroNoFollowAction(
     private val isFollowed: Boolean,
@@ -77,20 +71,12 @@ class ValroNoFollowAction(
         } else {
             viewModel.subscribeToPodcast(podcast)
             // Launched so the click returns without waiting for the snackbar to close.
-            scope.launch {
-                snackbarHostState.showSnackbar("Followed ${podcast.title}")
-            }
+            scope.launch { snackbarHostState.showSnackbar("Followed ${podcast.title}") }
         }
     }
 }
 
-/** Top-bar follow button content: "Following" for a followed [podcast], "Follow" otherwise. */
-fun ValroNoFollowContent(
-    viewModel: PodcastViewModel,
-    podcast: Podcast,
-): @Composable RowScope.() -> Unit = {
-    TextMMD(
-        text = if (viewModel.isSubscribed(podcast.id)) "Following" else "Follow",
-        modifier = Modifier.padding(horizontal = 12.dp)
-    )
+/** Top-bar follow button content: "Following" or "Follow". */
+fun ValroNoFollowContent(viewModel: PodcastViewModel, podcast: Podcast): @Composable RowScope.() -> Unit = {
+    TextMMD(if (viewModel.isSubscribed(podcast.id)) "Following" else "Follow", Modifier.padding(horizontal = 12.dp))
 }

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ApplicationProvider
 import com.valrono.podcast.data.PodcastDatabase
 import com.valrono.podcast.data.SettingsManager
@@ -67,6 +68,7 @@ class AppRule(private val audioBytesPerSecond: Int = 0) : TestRule {
 
 /** MainActivity with the whole app on [AppRule], and the steps a user takes. */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 abstract class AppCase(audioBytesPerSecond: Int = 0) {
     @get:Rule(order = 0) val app = AppRule(audioBytesPerSecond)
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
@@ -80,7 +82,7 @@ abstract class AppCase(audioBytesPerSecond: Int = 0) {
 
     fun waitFor(what: String, condition: () -> Boolean) {
         repeat(1000) { if (condition()) return else pump(50) }
-        throw AssertionError("timed out waiting for $what")
+        throw AssertionError("timed out waiting for $what\n" + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString())
     }
 
     fun found(m: SemanticsMatcher) = compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty()
@@ -125,7 +127,7 @@ abstract class AppCase(audioBytesPerSecond: Int = 0) {
     fun follow(term: String, title: String) {
         search(term)
         see(title)
-        tap("Follow/Unfollow")
+        tap("Follow")
         see("Followed $title")
     }
 

@@ -19,7 +19,7 @@ class SearchFollowTest : AppCase() {
     // Unfollowing offers Undo, which follows the podcast again.
     @Test fun followUnfollowUndo() {
         follow("kitchen", "Kitchen Science")
-        tap("Follow/Unfollow")
+        tap("Following")
         tab("Subscriptions")
         see("No subscriptions yet")
         tap("Undo")

@@ -4,11 +4,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 
 /**
- * Runs [body] in the composition that [composer] belongs to, for the restart functions that the
- * library's restart classes call with a bare Composer.
- *
- * A composable lambda is at runtime a Function2<Composer, Int, Unit>, so it can be invoked with
- * the Composer directly. Flag 1 forces the body to run rather than skip.
+ * Runs [body] with [composer], for the restart functions that get a bare Composer: a composable
+ * lambda is at runtime a (Composer, Int) -> Unit; flag 1 forces it to run rather than skip.
  */
 internal fun runWithComposer(composer: Composer, body: @Composable () -> Unit) {
     @Suppress("UNCHECKED_CAST")

@@ -1,11 +1,7 @@
 package com.valrono.podcast.ui
 
 import android.net.Uri
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.*
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Pause
 import androidx.compose.material.icons.filled.PlayArrow
@@ -20,14 +16,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.calralin.mmd.components.text.TextMMD
 import com.valrono.podcast.data.Podcast
 import com.valrono.podcast.data.PodcastRepository.Episode
-import com.calralin.mmd.components.text.TextMMD
 
-/**
- * The small window shown in Picture-in-Picture mode: artwork placeholder, titles and a play/pause
- * button. [artworkUri] is accepted for the caller but not loaded.
- */
+/** The Picture-in-Picture window: artwork stand-in, titles and play/pause; [artworkUri] is unused. */
 @Composable
 fun PictureInPictureContent(
     podcast: Podcast?,
@@ -36,30 +29,22 @@ fun PictureInPictureContent(
     onPlayPause: () -> Unit,
     artworkUri: Uri?
 ) {
-    Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
-        Row(modifier = Modifier.padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-            PlayerArtwork(modifier = Modifier.size(48.dp))
-            Column(modifier = Modifier.weight(1f).padding(horizontal = 8.dp)) {
+    Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
+        Row(Modifier.padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
+            PlayerArtwork(Modifier.size(48.dp))
+            Column(Modifier.weight(1f).padding(horizontal = 8.dp)) {
                 TextMMD(
-                    text = episode?.title.orEmpty(),
+                    episode?.title.orEmpty(),
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Bold,
                     maxLines = 2,
                     overflow = TextOverflow.Ellipsis
                 )
                 // The episode carries its podcast's title when the details aren't loaded.
-                TextMMD(
-                    text = podcast?.title ?: episode?.podcastTitle.orEmpty(),
-                    fontSize = 12.sp,
-                    maxLines = 1,
-                    overflow = TextOverflow.Ellipsis
-                )
+                TextMMD(podcast?.title ?: episode?.podcastTitle.orEmpty(), fontSize = 12.sp, maxLines = 1)
             }
-            IconButton(onClick = onPlayPause) {
-                Icon(
-                    if (isPlaying) Icons.Filled.Pause else Icons.Filled.PlayArrow,
-                    contentDescription = if (isPlaying) "Pause" else "Play"
-                )
+            IconButton(onPlayPause) {
+                Icon(if (isPlaying) Icons.Filled.Pause else Icons.Filled.PlayArrow, if (isPlaying) "Pause" else "Play")
             }
         }
     }

@@ -1,37 +1,26 @@
 package com.valrono.podcast.ui
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.*
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.selection.toggleable
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.RadioButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.valrono.podcast.data.DownloadLocation
-import com.valrono.podcast.ui.common.DashedDivider
 import com.calralin.mmd.components.switcher.SwitchMMD
 import com.calralin.mmd.components.text.TextMMD
+import com.valrono.podcast.data.DownloadLocation
+import com.valrono.podcast.ui.common.DashedDivider
 
 /** Title of one settings tab, bold while that tab is selected. */
 @Composable
-fun SettingsTabTitle(title: String, index: Int, selectedTab: Int) {
-    TextMMD(
-        text = title,
-        fontWeight = if (index == selectedTab) FontWeight.Bold else FontWeight.Normal
-    )
-}
+fun SettingsTabTitle(title: String, index: Int, selectedTab: Int) =
+    TextMMD(title, fontWeight = if (index == selectedTab) FontWeight.Bold else FontWeight.Normal)
 
 /** Switch for playing the next episode when one ends. */
 @Composable
@@ -39,9 +28,9 @@ fun PlaybackOptionsItem(
     removeHorizontalDividers: Boolean,
     isAutoPlayNextEpisodeEnabled: Boolean,
     onAutoPlayNextEpisodeToggle: (Boolean) -> Unit
-) {
-    SwitchRow("Auto-play next episode", isAutoPlayNextEpisodeEnabled, onAutoPlayNextEpisodeToggle, removeHorizontalDividers)
-}
+) = SwitchRow(
+    "Auto-play next episode", isAutoPlayNextEpisodeEnabled, onAutoPlayNextEpisodeToggle, !removeHorizontalDividers
+)
 
 /** Switch for Picture-in-Picture mode. */
 @Composable
@@ -49,25 +38,20 @@ fun PictureInPictureItem(
     removeHorizontalDividers: Boolean,
     isPictureInPictureEnabled: Boolean,
     onPictureInPictureToggle: (Boolean) -> Unit
-) {
-    SwitchRow("Picture-in-Picture", isPictureInPictureEnabled, onPictureInPictureToggle, removeHorizontalDividers)
-}
+) = SwitchRow("Picture-in-Picture", isPictureInPictureEnabled, onPictureInPictureToggle, !removeHorizontalDividers)
 
-/** Switch for the sleep timer; its minute options are listed below it while it is on. */
+/** Switch for the sleep timer. */
 @Composable
 fun SleepTimerItem(
     removeHorizontalDividers: Boolean,
     sleepTimerEnabled: Boolean,
     onSleepTimerEnabledChange: (Boolean) -> Unit
-) {
-    SwitchRow("Sleep Timer", sleepTimerEnabled, onSleepTimerEnabledChange, removeHorizontalDividers)
-}
+) = SwitchRow("Sleep Timer", sleepTimerEnabled, onSleepTimerEnabledChange, !removeHorizontalDividers)
 
 /** One sleep-timer length, marked when it is [currentMinutes]. */
 @Composable
-fun SleepTimerOptionItem(minutes: Int, onSleepTimerMinutesChange: (Int) -> Unit, currentMinutes: Int) {
-    RadioRow("$minutes minutes", minutes == currentMinutes, onClick = { onSleepTimerMinutesChange(minutes) })
-}
+fun SleepTimerOptionItem(minutes: Int, onSleepTimerMinutesChange: (Int) -> Unit, currentMinutes: Int) =
+    RadioRow("$minutes minutes", minutes == currentMinutes) { onSleepTimerMinutesChange(minutes) }
 
 /** Header over the skip-length options. */
 @Composable
@@ -75,18 +59,14 @@ fun SkipSecondsHeader() = SectionHeader("Skip Seconds")
 
 /** One skip length, marked when it is [currentSkipSeconds]. */
 @Composable
-fun SkipSecondsOptionItem(seconds: Int, onSkipSecondsChange: (Int) -> Unit, currentSkipSeconds: Int) {
-    RadioRow("$seconds seconds", seconds == currentSkipSeconds, onClick = { onSkipSecondsChange(seconds) })
-}
+fun SkipSecondsOptionItem(seconds: Int, onSkipSecondsChange: (Int) -> Unit, currentSkipSeconds: Int) =
+    RadioRow("$seconds seconds", seconds == currentSkipSeconds) { onSkipSecondsChange(seconds) }
 
 /** Header over the playback-speed options. */
 @Composable
 fun PlaybackSpeedHeader() = SectionHeader("Playback Speed")
 
-/**
- * One playback speed such as "1.5x", marked when it is [currentSpeed]. The first one gets a little
- * space above it (a spacer, not a divider: this row isn't told whether dividers are removed).
- */
+/** One playback speed such as "1.5x", marked when it is [currentSpeed]; the first has space above. */
 @Composable
 fun PlaybackSpeedOptionItem(
     speed: Float,
@@ -94,8 +74,8 @@ fun PlaybackSpeedOptionItem(
     isFirstItem: Boolean,
     onPlaybackSpeedChange: (Float) -> Unit
 ) {
-    if (isFirstItem) Spacer(modifier = Modifier.height(8.dp))
-    RadioRow("${speed}x", speed == currentSpeed, onClick = { onPlaybackSpeedChange(speed) })
+    if (isFirstItem) Spacer(Modifier.height(8.dp))
+    RadioRow("${speed}x", speed == currentSpeed) { onPlaybackSpeedChange(speed) }
 }
 
 /** The auto-download and Wi-Fi-only switches, drawn by the given [SettingsDownloadRowsItem]. */
@@ -106,25 +86,19 @@ fun LazyItemScope.AutoDownloadItem(
     onAutoDownloadToggle: (Boolean) -> Unit,
     isWiFiOnlyDownloadsEnabled: Boolean,
     onWiFiOnlyDownloadsToggle: (Boolean) -> Unit
-) {
-    val rows = SettingsDownloadRowsItem(
-        removeHorizontalDividers,
-        isAutoDownloadEnabled,
-        onAutoDownloadToggle,
-        isWiFiOnlyDownloadsEnabled,
-        onWiFiOnlyDownloadsToggle
-    )
-    with(rows) { invoke() }
-}
+) = SettingsDownloadRowsItem(
+    removeHorizontalDividers,
+    isAutoDownloadEnabled,
+    onAutoDownloadToggle,
+    isWiFiOnlyDownloadsEnabled,
+    onWiFiOnlyDownloadsToggle
+).run { invoke() }
 
 /** Header over the download-location options. */
 @Composable
 fun DownloadLocationHeader() = SectionHeader("Download Location")
 
-/**
- * One download location, marked when it is [currentLocation]. External storage is greyed and
- * marked unavailable when it is missing; [DownloadLocationSelection] then refuses the click.
- */
+/** One download location; a missing external storage is marked unavailable and refuses the click. */
 @Composable
 fun DownloadLocationOptionItem(
     location: DownloadLocation,
@@ -132,13 +106,13 @@ fun DownloadLocationOptionItem(
     onDownloadLocationChange: (DownloadLocation) -> Unit,
     currentLocation: DownloadLocation
 ) {
-    val available = location == DownloadLocation.INTERNAL || isExternalStorageAvailable
-    val label = if (location == DownloadLocation.INTERNAL) "Internal storage" else "External storage"
+    val internal = location == DownloadLocation.INTERNAL
+    val label = if (internal) "Internal storage" else "External storage"
     RadioRow(
-        label = if (available) label else "$label (unavailable)",
-        selected = location == currentLocation,
-        onClick = DownloadLocationSelection(location, isExternalStorageAvailable, onDownloadLocationChange),
-        greyed = !available
+        if (internal || isExternalStorageAvailable) label else "$label (unavailable)",
+        location == currentLocation,
+        internal || isExternalStorageAvailable,
+        DownloadLocationSelection(location, isExternalStorageAvailable, onDownloadLocationChange)
     )
 }
 
@@ -148,67 +122,44 @@ fun KeepScreenOnItem(
     removeHorizontalDividers: Boolean,
     isKeepScreenOnEnabled: Boolean,
     onKeepScreenOnToggle: (Boolean) -> Unit
-) {
-    SwitchRow("Keep screen on", isKeepScreenOnEnabled, onKeepScreenOnToggle, removeHorizontalDividers)
-}
+) = SwitchRow("Keep screen on", isKeepScreenOnEnabled, onKeepScreenOnToggle, !removeHorizontalDividers)
 
-/** Switch for dropping the horizontal dividers between rows; the switch shows the flag itself. */
+/** Switch for dropping the horizontal dividers between rows. */
 @Composable
 fun RemoveDividersItem(removeHorizontalDividers: Boolean, onRemoveHorizontalDividersToggle: (Boolean) -> Unit) {
-    SwitchRow("Remove horizontal dividers", removeHorizontalDividers, onRemoveHorizontalDividersToggle, removeHorizontalDividers)
+    val remove = removeHorizontalDividers
+    SwitchRow("Remove horizontal dividers", remove, onRemoveHorizontalDividersToggle, !remove)
 }
 
-/** A label and a switch, like SettingsDownloadRowsItem's rows; tapping the label toggles too. */
+/** A label and a switch; tapping the label toggles too. Also used by the full player. */
 @Composable
-private fun SwitchRow(
-    label: String,
-    checked: Boolean,
-    onCheckedChange: (Boolean) -> Unit,
-    removeHorizontalDividers: Boolean
-) {
+internal fun SwitchRow(label: String, checked: Boolean, onCheckedChange: (Boolean) -> Unit, divider: Boolean) {
     Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .toggleable(value = checked, role = Role.Switch, onValueChange = onCheckedChange)
-            .padding(16.dp),
-        verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.Start
+        Modifier.toggleable(checked, role = Role.Switch, onValueChange = onCheckedChange).padding(16.dp),
+        verticalAlignment = Alignment.CenterVertically
     ) {
-        TextMMD(text = label, modifier = Modifier.weight(1f), fontSize = 16.sp)
+        TextMMD(label, Modifier.weight(1f), fontSize = 16.sp)
         SwitchMMD(checked, onCheckedChange)
     }
-    if (!removeHorizontalDividers) {
-        DashedDivider(modifier = Modifier.padding(start = 16.dp), thickness = 1.dp)
-    }
+    if (divider) DashedDivider(Modifier.padding(start = 16.dp))
 }
 
 /** A radio button and its label; the whole row is the click target. */
 @Composable
-private fun RadioRow(label: String, selected: Boolean, onClick: () -> Unit, greyed: Boolean = false) {
+private fun RadioRow(label: String, selected: Boolean, enabled: Boolean = true, onClick: () -> Unit) {
     Row(
-        modifier = Modifier
+        Modifier
             .fillMaxWidth()
-            .selectable(selected = selected, role = Role.RadioButton, onClick = onClick)
+            .selectable(selected, role = Role.RadioButton, onClick = onClick)
             .padding(horizontal = 16.dp, vertical = 4.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        RadioButton(selected = selected, onClick = null, enabled = !greyed)
-        TextMMD(
-            text = label,
-            modifier = Modifier.padding(start = 8.dp),
-            fontSize = 16.sp,
-            color = if (greyed) MaterialTheme.colorScheme.onSurface.copy(alpha = 0.38f) else Color.Unspecified
-        )
+        RadioButton(selected, null, enabled = enabled)
+        TextMMD(label, Modifier.padding(start = 8.dp), fontSize = 16.sp)
     }
 }
 
 /** Bold section title over a group of options. */
 @Composable
-private fun SectionHeader(title: String) {
-    TextMMD(
-        text = title,
-        modifier = Modifier.padding(start = 16.dp, end = 16.dp, top = 24.dp, bottom = 8.dp),
-        fontSize = 18.sp,
-        fontWeight = FontWeight.Bold
-    )
-}
+private fun SectionHeader(title: String) =
+    TextMMD(title, Modifier.padding(16.dp, 24.dp, 16.dp, 8.dp), fontSize = 18.sp, fontWeight = FontWeight.Bold)

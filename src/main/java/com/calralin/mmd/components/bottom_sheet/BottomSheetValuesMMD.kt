@@ -7,18 +7,13 @@ import androidx.compose.ui.unit.dp
 
 // Values that BottomSheetDefaultsMMD reads.
 
-/**
- * Background of a sheet: a step off the surface colour, so the sheet stands out from the screen
- * under it.
- */
+/** Background of a sheet, a step off the surface colour. */
 internal val dockedContainerColor: Color
-    @Composable
-    get() = MaterialTheme.colorScheme.surfaceContainerLow
+    @Composable get() = MaterialTheme.colorScheme.surfaceContainerLow
 
 /** Colour of the drag handle. */
 internal val dockedDragHandleColor: Color
-    @Composable
-    get() = MaterialTheme.colorScheme.onSurfaceVariant
+    @Composable get() = MaterialTheme.colorScheme.onSurfaceVariant
 
 /** Space above the drag handle. */
 internal val DragHandleTopPadding = 16.dp

@@ -13,16 +13,10 @@ import androidx.compose.ui.unit.Dp
 import com.calralin.mmd.internal.runWithComposer
 import kotlinx.coroutines.CoroutineScope
 
-// The restart functions below are called by ModalBottomSheetMMDUpdateScope and
-// ModalBottomSheetContentUpdateScope with the Composer they are handed, and re-run their
-// composable in it through runWithComposer. Dp arrives as its Float value and Color as its packed
-// Long; composable lambdas arrive in their runtime form, taking the Composer and a flag, and are
-// called back with the current Composer. The stored change flags belong to the old call and are
-// not needed: every argument is passed explicitly.
+// Called by the given *UpdateScope classes: Dp comes as Float, Color as its packed Long, and
+// composable lambdas in their runtime form. The stored change flags are not needed.
 
-/**
- * Re-runs the [ModalBottomSheetMMD] that a [ModalBottomSheetMMDUpdateScope] stands for.
- */
+/** Re-runs the [ModalBottomSheetMMD] that a [ModalBottomSheetMMDUpdateScope] stands for. */
 internal fun restartModalBottomSheetMMD(
     onDismissRequest: () -> Unit,
     modifier: Modifier,
@@ -41,28 +35,17 @@ internal fun restartModalBottomSheetMMD(
     changed2: Int,
     composer: Composer,
     changedNow: Int,
-) {
-    runWithComposer(composer) {
-        ModalBottomSheetMMD(
-            onDismissRequest = onDismissRequest,
-            modifier = modifier,
-            sheetState = sheetState,
-            tonalElevation = Dp(tonalElevation),
-            shape = shape,
-            containerColor = Color(containerColor.toULong()),
-            contentColor = Color(contentColor.toULong()),
-            scrimColor = Color(scrimColor.toULong()),
-            dragHandle = dragHandle?.let { handle -> @Composable { handle(currentComposer, 0) } },
-            contentWindowInsets = { contentWindowInsets(currentComposer, 0) },
-            properties = properties,
-            content = { content(this, currentComposer, 0) },
-        )
-    }
+) = runWithComposer(composer) {
+    ModalBottomSheetMMD(
+        onDismissRequest, modifier, sheetState, Dp(tonalElevation), shape,
+        Color(containerColor.toULong()), Color(contentColor.toULong()), Color(scrimColor.toULong()),
+        dragHandle?.let { h -> @Composable { h(currentComposer, 0) } },
+        { contentWindowInsets(currentComposer, 0) }, properties,
+        { content(this, currentComposer, 0) },
+    )
 }
 
-/**
- * Re-runs the [ModalBottomSheetContent] that a [ModalBottomSheetContentUpdateScope] stands for.
- */
+/** Re-runs the [ModalBottomSheetContent] that a [ModalBottomSheetContentUpdateScope] stands for. */
 internal fun restartModalBottomSheetContent(
     scope: BoxScope,
     coroutineScope: CoroutineScope,
@@ -83,23 +66,11 @@ internal fun restartModalBottomSheetContent(
     changed2: Int,
     composer: Composer,
     changedNow: Int,
-) {
-    runWithComposer(composer) {
-        ModalBottomSheetContent(
-            scope = scope,
-            coroutineScope = coroutineScope,
-            onDismissRequest = onDismissRequest,
-            onValueChange = onValueChange,
-            modifier = modifier,
-            sheetState = sheetState,
-            tonalElevation = Dp(tonalElevation),
-            shape = shape,
-            containerColor = Color(containerColor.toULong()),
-            contentColor = Color(contentColor.toULong()),
-            elevation = Dp(elevation),
-            dragHandle = dragHandle?.let { handle -> @Composable { handle(currentComposer, 0) } },
-            contentWindowInsets = { contentWindowInsets(currentComposer, 0) },
-            content = { content(this, currentComposer, 0) },
-        )
-    }
+) = runWithComposer(composer) {
+    ModalBottomSheetContent(
+        scope, coroutineScope, onDismissRequest, onValueChange, modifier, sheetState,
+        Dp(tonalElevation), shape, Color(containerColor.toULong()), Color(contentColor.toULong()),
+        Dp(elevation), dragHandle?.let { h -> @Composable { h(currentComposer, 0) } },
+        { contentWindowInsets(currentComposer, 0) }, { content(this, currentComposer, 0) },
+    )
 }

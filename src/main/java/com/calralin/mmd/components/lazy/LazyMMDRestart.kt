@@ -9,116 +9,48 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
 import com.calralin.mmd.internal.runWithComposer
 import kotlinx.coroutines.CoroutineScope
 
-// The restart functions below are called by the given LazyMMDLambda* classes with the Composer
-// they are handed, and re-run their composable in it through runWithComposer. The stored change /
-// default flags belong to the old call and are not needed: every argument is passed explicitly.
+// Called by the given LazyMMDLambda* classes; their stored flags are not needed. Null padding and
+// fling behaviour take the lists' defaults; each of the [count] items calls [content].
 
-/**
- * Re-runs the [LazyMMDHorizontalScrollbar] that a [LazyMMDLambda0] stands for.
- */
+/** Re-runs the [LazyMMDHorizontalScrollbar] that a [LazyMMDLambda0] stands for. */
 internal fun lazyMMDLambda0(
-    modifier: Modifier,
-    rowScope: CoroutineScope,
-    info: LazyListLayoutInfo,
-    state: LazyListState,
-    buttons: (Int) -> Unit,
-    dirty1: Int,
-    dirty: Int,
-    composer: Composer,
-    changed: Int,
-) {
-    runWithComposer(composer) {
-        LazyMMDHorizontalScrollbar(modifier, rowScope, info, state, buttons)
-    }
+    modifier: Modifier, rowScope: CoroutineScope, info: LazyListLayoutInfo, state: LazyListState,
+    buttons: (Int) -> Unit, dirty1: Int, dirty: Int, composer: Composer, changed: Int,
+) = runWithComposer(composer) {
+    LazyMMDHorizontalScrollbar(modifier, rowScope, info, state, buttons)
 }
 
-/**
- * Re-runs the [LazyMMDHorizontalScrollbar] that a [LazyMMDLambda10] stands for.
- */
+/** Re-runs the [LazyMMDHorizontalScrollbar] that a [LazyMMDLambda10] stands for. */
 internal fun lazyMMDLambda10(
-    modifier: Modifier,
-    rowScope: CoroutineScope,
-    info: LazyListLayoutInfo,
-    state: LazyListState,
-    buttons: (Int) -> Unit,
-    dirty1: Int,
-    dirty: Int,
-    composer: Composer,
-    changed: Int,
-) {
-    runWithComposer(composer) {
-        LazyMMDHorizontalScrollbar(modifier, rowScope, info, state, buttons)
-    }
-}
+    modifier: Modifier, rowScope: CoroutineScope, info: LazyListLayoutInfo, state: LazyListState,
+    buttons: (Int) -> Unit, dirty1: Int, dirty: Int, composer: Composer, changed: Int,
+) = lazyMMDLambda0(modifier, rowScope, info, state, buttons, dirty1, dirty, composer, changed)
 
-/**
- * Re-runs the [LazyColumnMMD] that a [LazyMMDLambda3] stands for: [count] items, each of which
- * calls [content] with its index. Null padding and fling behaviour take the column's defaults.
- */
+/** Re-runs the [LazyColumnMMD] that a [LazyMMDLambda3] stands for. */
 internal fun lazyMMDLambda3(
-    modifier: Modifier,
-    state: LazyListState,
-    contentPadding: PaddingValues?,
-    reverseLayout: Boolean,
-    verticalArrangement: Arrangement.Vertical,
-    horizontalAlignment: Alignment.Horizontal,
-    flingBehavior: FlingBehavior?,
-    count: Int,
-    content: (Any) -> Unit,
-    changed: Int,
-    default: Int,
-    composer: Composer,
-    changedNow: Int,
-) {
-    runWithComposer(composer) {
-        LazyColumnMMD(
-            modifier = modifier,
-            state = state,
-            contentPadding = contentPadding ?: PaddingValues(0.dp),
-            reverseLayout = reverseLayout,
-            verticalArrangement = verticalArrangement,
-            horizontalAlignment = horizontalAlignment,
-            flingBehavior = flingBehavior ?: ScrollableDefaults.flingBehavior(),
-        ) {
-            items(count) { index -> content(index) }
-        }
-    }
+    modifier: Modifier, state: LazyListState, contentPadding: PaddingValues?, reverse: Boolean,
+    verticalArrangement: Arrangement.Vertical, horizontalAlignment: Alignment.Horizontal,
+    flingBehavior: FlingBehavior?, count: Int, content: (Any) -> Unit,
+    changed: Int, default: Int, composer: Composer, changedNow: Int,
+) = runWithComposer(composer) {
+    LazyColumnMMD(
+        modifier, state, contentPadding ?: PaddingValues(), reverse, verticalArrangement,
+        horizontalAlignment, flingBehavior ?: ScrollableDefaults.flingBehavior(),
+    ) { items(count) { content(it) } }
 }
 
-/**
- * Re-runs the [LazyRowMMD] that a [LazyMMDLambda8] stands for: [count] items, each of which calls
- * [content] with its index. Null padding and fling behaviour take the row's defaults.
- */
+/** Re-runs the [LazyRowMMD] that a [LazyMMDLambda8] stands for. */
 internal fun lazyMMDLambda8(
-    modifier: Modifier,
-    state: LazyListState,
-    contentPadding: PaddingValues?,
-    reverseLayout: Boolean,
-    horizontalArrangement: Arrangement.Horizontal,
-    verticalAlignment: Alignment.Vertical,
-    flingBehavior: FlingBehavior?,
-    count: Int,
-    content: (Any) -> Unit,
-    changed: Int,
-    default: Int,
-    composer: Composer,
-    changedNow: Int,
-) {
-    runWithComposer(composer) {
-        LazyRowMMD(
-            modifier = modifier,
-            state = state,
-            contentPadding = contentPadding ?: PaddingValues(0.dp),
-            reverseLayout = reverseLayout,
-            horizontalArrangement = horizontalArrangement,
-            verticalAlignment = verticalAlignment,
-            flingBehavior = flingBehavior ?: ScrollableDefaults.flingBehavior(),
-        ) {
-            items(count) { index -> content(index) }
-        }
-    }
+    modifier: Modifier, state: LazyListState, contentPadding: PaddingValues?, reverse: Boolean,
+    horizontalArrangement: Arrangement.Horizontal, verticalAlignment: Alignment.Vertical,
+    flingBehavior: FlingBehavior?, count: Int, content: (Any) -> Unit,
+    changed: Int, default: Int, composer: Composer, changedNow: Int,
+) = runWithComposer(composer) {
+    LazyRowMMD(
+        modifier, state, contentPadding ?: PaddingValues(), reverse, horizontalArrangement,
+        verticalAlignment, flingBehavior ?: ScrollableDefaults.flingBehavior(),
+    ) { items(count) { content(it) } }
 }

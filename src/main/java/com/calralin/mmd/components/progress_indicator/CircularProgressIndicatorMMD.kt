@@ -8,18 +8,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 
-/**
- * Calralin MMD Design System indeterminate circular progress indicator.
- *
- * @param modifier modifier applied to the indicator; its size sets the circle's diameter.
- * @param color colour of the spinning arc.
- * @param strokeWidth width of the arc.
- */
+/** Calralin MMD Design System indeterminate circular progress indicator. */
 @Composable
 fun CircularProgressIndicatorMMD(
     modifier: Modifier = Modifier,
     color: Color = MaterialTheme.colorScheme.onSurface,
     strokeWidth: Dp = ProgressIndicatorDefaults.CircularStrokeWidth,
-) {
-    CircularProgressIndicator(modifier = modifier, color = color, strokeWidth = strokeWidth)
-}
+) = CircularProgressIndicator(modifier, color, strokeWidth)

@@ -1,6 +1,5 @@
 package com.calralin.mmd.components.snackbar
 
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -27,59 +26,23 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.delay
 
 /**
- * Shows the snackbar that [hostState] currently holds, and dismisses it when its duration is up.
- *
- * The timeout runs here, in composition, so it follows Compose's clock and only counts while the
- * snackbar is actually on screen.
- *
- * @param hostState the state whose snackbars are shown.
- * @param modifier modifier applied to the host.
- * @param snackbar draws one snackbar; [SnackbarMMD] by default.
+ * Shows [hostState]'s current snackbar in [SnackbarDefaultsMMD]'s style (message, action, close
+ * button, under a divider) and dismisses it when its duration is up.
  */
 @Composable
-fun SnackbarHostMMD(
-    hostState: SnackbarHostStateMMD,
-    modifier: Modifier = Modifier,
-    snackbar: @Composable (SnackbarDataMMD) -> Unit = { SnackbarMMD(it) },
-) {
-    val currentData = hostState.currentSnackbarData
-    LaunchedEffect(currentData) {
-        if (currentData != null) {
-            val timeoutMillis = currentData.visuals.duration.timeoutMillis()
-            if (timeoutMillis != null) {
-                delay(timeoutMillis)
-                currentData.dismiss()
-            }
+fun SnackbarHostMMD(hostState: SnackbarHostStateMMD, modifier: Modifier = Modifier) {
+    val data = hostState.currentSnackbarData ?: return
+    val visuals = data.visuals
+    // The timeout runs in composition, so it counts on Compose's clock while the snackbar shows.
+    LaunchedEffect(data) {
+        when (visuals.duration) {
+            SnackbarDurationMMD.Short -> delay(4_000L)
+            SnackbarDurationMMD.Long -> delay(10_000L)
+            SnackbarDurationMMD.Indefinite -> return@LaunchedEffect
         }
+        data.dismiss()
     }
-    Box(modifier = modifier) {
-        if (currentData != null) {
-            snackbar(currentData)
-        }
-    }
-}
-
-/**
- * One snackbar in [SnackbarDefaultsMMD]'s style: the message, then the action and the close
- * button when it has them, under a divider line.
- *
- * @param snackbarData the snackbar to show; its action and close buttons call its
- *   [SnackbarDataMMD.performAction] and [SnackbarDataMMD.dismiss].
- * @param modifier modifier applied to the snackbar.
- */
-@Composable
-fun SnackbarMMD(
-    snackbarData: SnackbarDataMMD,
-    modifier: Modifier = Modifier,
-) {
-    val visuals = snackbarData.visuals
-    // Two-line messages get the taller container; the count comes from the last text layout.
-    var messageLines by remember(visuals) { mutableIntStateOf(1) }
-    val minHeight = if (messageLines > 1) {
-        SnackbarDefaultsMMD.twoLinesContainerHeight
-    } else {
-        SnackbarDefaultsMMD.singleLineContainerHeight
-    }
+    var lines by remember(data) { mutableIntStateOf(1) }
     Surface(
         modifier = modifier.fillMaxWidth(),
         shape = SnackbarDefaultsMMD.shape,
@@ -93,48 +56,36 @@ fun SnackbarMMD(
                 color = SnackbarDefaultsMMD.dividerColor,
             )
             Row(
-                modifier = Modifier
-                    .heightIn(min = minHeight)
+                Modifier
+                    .heightIn(
+                        min = if (lines > 1) SnackbarDefaultsMMD.twoLinesContainerHeight
+                        else SnackbarDefaultsMMD.singleLineContainerHeight,
+                    )
                     .padding(start = 16.dp, end = 8.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Text(
-                    text = visuals.message,
-                    modifier = Modifier
-                        .weight(1f)
-                        .padding(vertical = 8.dp),
+                    visuals.message,
+                    Modifier.weight(1f).padding(vertical = 8.dp),
                     style = SnackbarDefaultsMMD.supportingTextFont,
                     maxLines = 2,
-                    onTextLayout = { messageLines = it.lineCount },
+                    onTextLayout = { lines = it.lineCount },
                 )
-                val actionLabel = visuals.actionLabel
-                if (actionLabel != null) {
+                visuals.actionLabel?.let { label ->
                     TextButton(
-                        onClick = { snackbarData.performAction() },
+                        onClick = data::performAction,
                         colors = ButtonDefaults.textButtonColors(
                             contentColor = SnackbarDefaultsMMD.actionContentColor,
                         ),
-                    ) {
-                        Text(text = actionLabel, style = SnackbarDefaultsMMD.actionLabelTextFont)
-                    }
+                    ) { Text(label, style = SnackbarDefaultsMMD.actionLabelTextFont) }
                 }
                 if (visuals.withDismissAction) {
-                    IconButton(onClick = { snackbarData.dismiss() }) {
-                        Icon(
-                            imageVector = Icons.Filled.Close,
-                            contentDescription = "Dismiss",
-                            tint = SnackbarDefaultsMMD.dismissActionContentColor,
-                        )
+                    IconButton(onClick = data::dismiss) {
+                        val tint = SnackbarDefaultsMMD.dismissActionContentColor
+                        Icon(Icons.Filled.Close, "Dismiss", tint = tint)
                     }
                 }
             }
         }
     }
-}
-
-/** How long a snackbar of this duration stays before it dismisses itself; null for never. */
-private fun SnackbarDurationMMD.timeoutMillis(): Long? = when (this) {
-    SnackbarDurationMMD.Short -> 4_000L
-    SnackbarDurationMMD.Long -> 10_000L
-    SnackbarDurationMMD.Indefinite -> null
 }

@@ -6,16 +6,7 @@ import androidx.compose.material3.SwitchDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-/**
- * Calralin MMD Design System switch: a Material 3 [Switch] in the library's onSurface / surface
- * colours.
- *
- * @param checked whether the switch is on.
- * @param onCheckedChange called with the new state when the switch is toggled; null makes the
- *   switch display-only.
- * @param modifier modifier applied to the switch.
- * @param enabled whether the switch reacts to input.
- */
+/** Calralin MMD Design System switch: a [Switch] in onSurface / surface. */
 @Composable
 fun SwitchMMD(
     checked: Boolean,
@@ -23,19 +14,18 @@ fun SwitchMMD(
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
 ) {
-    val colorScheme = MaterialTheme.colorScheme
+    val on = MaterialTheme.colorScheme.onSurface
+    val off = MaterialTheme.colorScheme.surface
     Switch(
-        checked = checked,
-        onCheckedChange = onCheckedChange,
-        modifier = modifier,
+        checked, onCheckedChange, modifier,
         enabled = enabled,
         colors = SwitchDefaults.colors(
-            checkedThumbColor = colorScheme.surface,
-            checkedTrackColor = colorScheme.onSurface,
-            checkedBorderColor = colorScheme.onSurface,
-            uncheckedThumbColor = colorScheme.onSurface,
-            uncheckedTrackColor = colorScheme.surface,
-            uncheckedBorderColor = colorScheme.onSurface,
+            checkedThumbColor = off,
+            checkedTrackColor = on,
+            checkedBorderColor = on,
+            uncheckedThumbColor = on,
+            uncheckedTrackColor = off,
+            uncheckedBorderColor = on,
         ),
     )
 }

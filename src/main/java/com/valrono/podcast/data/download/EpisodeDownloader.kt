@@ -13,14 +13,14 @@ import java.io.File
 import java.io.FileOutputStream
 import java.net.HttpURLConnection
 
-/** Downloads episodes' audio to the chosen location, keeping progress and state in the database. */
+/** Downloads episodes to the chosen location, keeping progress and state in the database. */
 class EpisodeDownloader(
     private val context: Context,
     private val downloadDao: DownloadDao,
     private val settingsManager: SettingsManager,
     private val scope: CoroutineScope
 ) {
-    // Each episode's latest step and whether it is a transfer.
+    // Each episode's latest step, and whether it is a transfer.
     private val steps = HashMap<String, Pair<Job, Boolean>>()
 
     /** Downloads [episode] from the start, unless it is downloading already. */
@@ -46,10 +46,10 @@ class EpisodeDownloader(
         remove(episodeId)
     }
 
-    /** Like [cancel], returning once the file and row are gone. */
+    /** [cancel], returning once the file and row are gone. */
     suspend fun delete(episodeId: String) = remove(episodeId).join()
 
-    /** Marks PAUSED the downloads an earlier run left DOWNLOADING; call it once at start. */
+    /** Marks PAUSED what an earlier run left DOWNLOADING; call it once at start. */
     fun pauseInterrupted() {
         scope.launch(Dispatchers.IO) {
             downloadDao.getAll().first().filter { synchronized(steps) { it.episodeId !in steps } }.forEach { markPaused(it) }
@@ -69,8 +69,8 @@ class EpisodeDownloader(
         if (row.status == DOWNLOADING) downloadDao.upsert(row.copy(status = PAUSED, downloadedBytes = File(row.filePath).length()))
     }
 
-    // Runs [block] after the episode's previous step, so that a pause or cancel never races the
-    // transfer it stops. A running transfer makes a new one needless; any other step stops it.
+    // Runs [block] after the episode's previous step, so a pause or cancel never races the transfer
+    // it stops. A running transfer makes a new one needless; any other step stops it.
     private fun step(episodeId: String, isTransfer: Boolean, block: suspend () -> Unit): Job = synchronized(steps) {
         val (previous, wasTransfer) = steps[episodeId] ?: (null to false)
         if (wasTransfer && !isTransfer) previous?.cancel()
@@ -81,50 +81,47 @@ class EpisodeDownloader(
         }.also { steps[episodeId] = it to isTransfer }
     }
 
-    // Streams the audio onto the end of the row's file by a Range request (a 200 answer starts over).
+    // Appends the audio to the row's file by a Range request (a 200 answer starts it over).
     private suspend fun transfer(start: Download) {
         val file = File(start.filePath)
         file.parentFile?.mkdirs()
         val offset = file.length()
-        var row = start.copy(status = DOWNLOADING, downloadedBytes = offset)
-        downloadDao.upsert(row)
+        var row = start
+        suspend fun save(status: DownloadStatus, total: Long = row.totalBytes) =
+            downloadDao.upsert(row.copy(status = status, downloadedBytes = file.length(), totalBytes = total).also { row = it })
+        save(DOWNLOADING)
         var connection: HttpURLConnection? = null
         try {
             val range = if (offset > 0) mapOf("Range" to "bytes=$offset-") else emptyMap()
             connection = PodcastApiClient.openConnection(row.episode.audioUrl, range)
             val code = connection.responseCode
             // 416: the partial file is whole already.
-            if (code == 416 && offset > 0) return downloadDao.upsert(row.copy(status = COMPLETED, totalBytes = offset))
+            if (code == 416 && offset > 0) return save(COMPLETED, offset)
             check(code in 200..299)
-            val written = if (code == 206) offset else 0L
             val length = connection.contentLengthLong
-            row = row.copy(downloadedBytes = written, totalBytes = if (length >= 0) written + length else 0L)
-            downloadDao.upsert(row)
             connection.inputStream.use { input ->
-                FileOutputStream(file, written > 0).use { output ->
+                FileOutputStream(file, code == 206).use { output ->
+                    save(DOWNLOADING, if (length >= 0) file.length() + length else 0L)
                     val buffer = ByteArray(8192)
                     while (true) {
-                        yield() // throws when paused or cancelled
+                        yield() // where a pause or cancel stops it
                         val count = input.read(buffer).takeIf { it >= 0 } ?: break
                         output.write(buffer, 0, count)
-                        if (file.length() - row.downloadedBytes >= 65536) {
-                            row = row.copy(downloadedBytes = file.length())
-                            downloadDao.upsert(row)
-                        }
+                        if (file.length() - row.downloadedBytes >= 65536) save(DOWNLOADING)
                     }
                 }
             }
-            val size = file.length()
-            downloadDao.upsert(row.copy(status = COMPLETED, downloadedBytes = size, totalBytes = row.totalBytes.takeIf { it > 0 } ?: size))
+            check(file.length() >= row.totalBytes) // the stream may end early without an error
+            save(COMPLETED, file.length())
         } catch (e: Exception) {
-            yield() // a pause or cancel is not a failure
-            downloadDao.upsert(row.copy(status = FAILED, downloadedBytes = file.length()))
+            yield() // throws again after a pause or cancel
+            save(FAILED)
         } finally {
             connection?.disconnect()
         }
     }
 
-    // files/episodes/<episodeId>.<the URL's extension or mp3>, external when chosen and mounted.
+    // files/episodes/<id>.<URL's extension or mp3>, external when chosen and mounted.
     private fun fileFor(episode: Episode): File {
         val external = settingsManager.downloadLocation == DownloadLocation.EXTERNAL && isExternalStorageAvailable()
         val dir = File((if (external) context.getExternalFilesDir(null) else null) ?: context.filesDir, "episodes")

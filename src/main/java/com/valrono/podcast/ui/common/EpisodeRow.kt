@@ -23,7 +23,7 @@ import com.valrono.podcast.data.PlaybackPosition
 import com.valrono.podcast.data.Podcast
 import com.valrono.podcast.data.PodcastRepository.Episode
 import com.valrono.podcast.data.download.Download
-import com.valrono.podcast.data.download.*
+import com.valrono.podcast.data.download.DownloadStatus.*
 import java.text.DateFormat
 
 /**
@@ -90,7 +90,8 @@ fun EpisodeRow(
                 }
             }
             if (isCurrent && onTogglePause != null) {
-                Action(if (isPlaying == true) Icons.Filled.Pause else Icons.Filled.PlayArrow, playPauseLabel(isPlaying), onTogglePause)
+                val icon = if (isPlaying == true) Icons.Filled.Pause else Icons.Filled.PlayArrow
+                Action(icon, playPauseLabel(isPlaying), onTogglePause)
             } else {
                 Action(Icons.Filled.PlayArrow, "Play", onPlay)
             }
@@ -119,10 +120,14 @@ fun playPauseLabel(isPlaying: Boolean?) = when (isPlaying) {
 
 /** A clickable podcast row: letter artwork, title, author, then [extra] under them. */
 @Composable
-fun PodcastRow(podcast: Podcast, divider: Boolean, onClick: () -> Unit, extra: @Composable ColumnScope.() -> Unit = {}) {
+fun PodcastRow(
+    podcast: Podcast,
+    divider: Boolean,
+    onClick: () -> Unit,
+    extra: @Composable ColumnScope.() -> Unit = {}
+) {
     Row(
-        Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 12.dp),
-        verticalAlignment = Alignment.CenterVertically
+        Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 12.dp)
     ) {
         ArtworkLetter(podcast.title)
         Column(Modifier.weight(1f).padding(start = 16.dp)) {
@@ -141,7 +146,8 @@ fun EmptyStateText(text: String, loading: Boolean = false) {
         if (loading) {
             CircularProgressIndicatorMMD()
         } else {
-            TextMMD(text, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 16.sp, textAlign = TextAlign.Center)
+            val color = MaterialTheme.colorScheme.onSurfaceVariant
+            TextMMD(text, color = color, fontSize = 16.sp, textAlign = TextAlign.Center)
         }
     }
 }
@@ -153,7 +159,8 @@ fun ArtworkLetter(title: String, size: Dp = 48.dp) {
         Modifier.size(size).clip(RoundedCornerShape(8.dp)).background(MaterialTheme.colorScheme.primaryContainer),
         Alignment.Center
     ) {
-        Line(title.trim().take(1).uppercase().ifEmpty { "?" }, (size.value * 0.45f).sp, MaterialTheme.colorScheme.onPrimaryContainer, FontWeight.Bold)
+        val letter = title.trim().take(1).uppercase().ifEmpty { "?" }
+        Line(letter, (size.value * 0.45f).sp, MaterialTheme.colorScheme.onPrimaryContainer, FontWeight.Bold)
     }
 }
 
@@ -165,14 +172,23 @@ internal fun formatEpisodeTime(ms: Long): String {
 
 /** A text cut with an ellipsis after [maxLines]. */
 @Composable
-private fun Line(text: String, size: TextUnit, color: Color = Color.Unspecified, weight: FontWeight? = null, maxLines: Int = 1) =
-    TextMMD(text, color = color, fontSize = size, fontWeight = weight, maxLines = maxLines, overflow = TextOverflow.Ellipsis)
+private fun Line(
+    text: String,
+    size: TextUnit,
+    color: Color = Color.Unspecified,
+    weight: FontWeight? = null,
+    maxLines: Int = 1
+) = TextMMD(text, color = color, fontSize = size, fontWeight = weight, overflow = TextOverflow.Ellipsis, maxLines = maxLines)
 
 /** A thin full-width bar, indeterminate when [progress] is null. */
 @Composable
 private fun Bar(progress: Float?) {
     val modifier = Modifier.fillMaxWidth().padding(top = 2.dp)
-    if (progress == null) LinearProgressIndicator(modifier = modifier) else LinearProgressIndicator({ progress }, modifier)
+    if (progress == null) {
+        LinearProgressIndicator(modifier = modifier)
+    } else {
+        LinearProgressIndicator({ progress }, modifier)
+    }
 }
 
 /** An icon button named by [description]; nothing when [onClick] is null. */

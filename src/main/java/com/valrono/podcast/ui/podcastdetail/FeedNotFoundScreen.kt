@@ -1,10 +1,6 @@
 package com.valrono.podcast.ui.podcastdetail
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.*
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ErrorOutline
 import androidx.compose.material3.Icon
@@ -23,21 +19,12 @@ import com.calralin.mmd.components.text.TextMMD
 @Composable
 fun FeedNotFoundScreen(message: String, onBack: () -> Unit) {
     Column(
-        modifier = Modifier.fillMaxSize().padding(32.dp),
-        verticalArrangement = Arrangement.spacedBy(16.dp, Alignment.CenterVertically),
-        horizontalAlignment = Alignment.CenterHorizontally
+        Modifier.fillMaxSize().padding(32.dp),
+        Arrangement.spacedBy(16.dp, Alignment.CenterVertically),
+        Alignment.CenterHorizontally
     ) {
-        Icon(
-            imageVector = Icons.Filled.ErrorOutline,
-            contentDescription = null,
-            modifier = Modifier.size(48.dp),
-            tint = MaterialTheme.colorScheme.error
-        )
-        TextMMD(
-            text = message,
-            fontSize = 16.sp,
-            textAlign = TextAlign.Center
-        )
-        ButtonMMD(onClick = onBack) { Text("Back") }
+        Icon(Icons.Filled.ErrorOutline, null, Modifier.size(48.dp), MaterialTheme.colorScheme.error)
+        TextMMD(message, fontSize = 16.sp, textAlign = TextAlign.Center)
+        ButtonMMD(onBack) { Text("Back") }
     }
 }
