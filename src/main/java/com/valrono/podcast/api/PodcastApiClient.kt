@@ -46,7 +46,7 @@ object PodcastApiClient {
         }
     }
 
-    /** Opens a GET, following redirects itself (HttpURLConnection won't across http/https). */
+    /** Opens a GET and follows redirects, also between http and https. */
     fun openConnection(url: String, headers: Map<String, String> = emptyMap()): HttpURLConnection {
         var current = URL(url)
         repeat(6) {

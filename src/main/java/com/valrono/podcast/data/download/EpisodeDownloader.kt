@@ -20,7 +20,7 @@ class EpisodeDownloader(
     private val settingsManager: SettingsManager,
     private val scope: CoroutineScope
 ) {
-    // Each episode's latest step, and whether it is a transfer.
+    // Each episode's latest step and whether it is a transfer.
     private val steps = HashMap<String, Pair<Job, Boolean>>()
 
     /** Downloads [episode] from the start, unless it is downloading already. */
@@ -31,12 +31,12 @@ class EpisodeDownloader(
         }
     }
 
-    /** Stops a download and marks it PAUSED, keeping the partial file. */
+    /** Stops a download and marks it PAUSED, keeping its partial file. */
     fun pause(episodeId: String) {
         step(episodeId, false) { downloadDao.get(episodeId)?.let { markPaused(it) } }
     }
 
-    /** Continues a paused or failed download from its partial file. */
+    /** Continues a paused or failed download from its file. */
     fun resume(episodeId: String) {
         step(episodeId, true) { downloadDao.get(episodeId)?.takeIf { it.status != COMPLETED }?.let { transfer(it) } }
     }
@@ -81,10 +81,9 @@ class EpisodeDownloader(
         }.also { steps[episodeId] = it to isTransfer }
     }
 
-    // Appends the audio to the row's file by a Range request (a 200 answer starts it over).
+    // Appends the audio to the row's file by a Range request; a 200 answer starts over.
     private suspend fun transfer(start: Download) {
-        val file = File(start.filePath)
-        file.parentFile?.mkdirs()
+        val file = File(start.filePath).apply { parentFile?.mkdirs() }
         val offset = file.length()
         var row = start
         suspend fun save(status: DownloadStatus, total: Long = row.totalBytes) =
@@ -95,7 +94,7 @@ class EpisodeDownloader(
             val range = if (offset > 0) mapOf("Range" to "bytes=$offset-") else emptyMap()
             connection = PodcastApiClient.openConnection(row.episode.audioUrl, range)
             val code = connection.responseCode
-            // 416: the partial file is whole already.
+            // 416: the file is whole already.
             if (code == 416 && offset > 0) return save(COMPLETED, offset)
             check(code in 200..299)
             val length = connection.contentLengthLong
@@ -104,17 +103,17 @@ class EpisodeDownloader(
                     save(DOWNLOADING, if (length >= 0) file.length() + length else 0L)
                     val buffer = ByteArray(8192)
                     while (true) {
-                        yield() // where a pause or cancel stops it
+                        yield()
                         val count = input.read(buffer).takeIf { it >= 0 } ?: break
                         output.write(buffer, 0, count)
                         if (file.length() - row.downloadedBytes >= 65536) save(DOWNLOADING)
                     }
                 }
             }
-            check(file.length() >= row.totalBytes) // the stream may end early without an error
+            check(file.length() >= row.totalBytes) // a cut stream may end quietly
             save(COMPLETED, file.length())
         } catch (e: Exception) {
-            yield() // throws again after a pause or cancel
+            yield() // like the loop's: rethrows for a pause or cancel
             save(FAILED)
         } finally {
             connection?.disconnect()
