@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers
 @LooperMode(LooperMode.Mode.PAUSED)
 class DeviceStandIn {
     private val roots = mutableListOf<ViewRootForTest>()
-    private val app by lazy { Robolectric.buildActivity(MainActivity::class.java) }
+    private var app = Robolectric.buildActivity(MainActivity::class.java)
     private val activity get() = app.get()
     private var server: StubServer? = null
     private var port = 0
@@ -123,6 +123,13 @@ class DeviceStandIn {
             app.resume()
             away = ""
             "resumed"
+        }
+        "restart" -> {
+            // The app is closed and opened again; what it saved (database, settings) stays.
+            app.pause().stop().destroy()
+            app = Robolectric.buildActivity(MainActivity::class.java).setup()
+            away = ""
+            "restarted"
         }
         "wait" -> settle(arg.toLongOrNull() ?: throw Fail("wait needs milliseconds")).let { "waited $arg ms" }
         "list" -> onScreen(liveRoots()).flatMap { it.second.labels() }.joinToString("\n")

@@ -76,7 +76,9 @@ class StubServer(
         val term = exchange.requestURI.rawQuery.orEmpty().split('&').firstOrNull { it.startsWith("term=") }.orEmpty()
         val words = URLDecoder.decode(term.removePrefix("term="), "UTF-8").lowercase().split(Regex("\\s+"))
             .filter { it.isNotEmpty() }
-        val matches = File(dataDir, "feeds").listFiles().orEmpty().filter { it.name.endsWith(".xml") }.sortedBy { it.name }
+        // unhosted/ holds podcasts the directory still lists whose feeds are gone from their host (404)
+        val matches = listOf("feeds", "unhosted").flatMap { File(dataDir, it).listFiles().orEmpty().toList() }
+            .filter { it.name.endsWith(".xml") }.sortedBy { it.name }
             .map { it.nameWithoutExtension to feedInfo(it) }
             .filter { (_, info) -> words.isNotEmpty() && words.all { it in "${info.first} ${info.second}".lowercase() } }
         val body = matches.joinToString(",", "{\"resultCount\":${matches.size},\"results\":[", "]}") { (name, info) ->
