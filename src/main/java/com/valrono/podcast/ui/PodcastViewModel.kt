@@ -467,7 +467,10 @@ class PodcastViewModel(
         isBuffering.set(false)
         isPlaying.set(false)
         val episode = currentEpisode.value ?: return
-        if (!playingFromFile) playbackError.set(PlaybackError(episode.id, "No internet connection"))
+        if (playingFromFile) return
+        playbackError.set(PlaybackError(episode.id, "No internet connection"))
+        // The player would cover the snackbar whose action leads to the downloads.
+        showFullPlayer.set(false)
     }
 
     private fun onEpisodeCompleted() {
