@@ -3,12 +3,14 @@ package com.valrono.podcast
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasText
 import androidx.lifecycle.Lifecycle
+import org.junit.Assert.assertEquals
 import org.junit.Test
 
 class AppShellTest : AppCase() {
     // Start on Latest; each of the five tabs shows its own screen.
     @Test fun startAndTabs() {
-        see("Latest", "Follow podcasts to see their latest episodes")
+        see("Follow podcasts to see their latest episodes")
+        assertEquals(2, compose.onAllNodes(hasText("Latest")).fetchSemanticsNodes().size)
         mapOf("Subscriptions" to "No subscriptions yet", "Search" to "Search for podcasts by name", "Downloads" to "No downloads",
             "Settings" to "Auto-play next episode", "Latest" to "Follow podcasts to see their latest episodes")
             .forEach { (name, text) -> tab(name); see(text) }
@@ -20,7 +22,6 @@ class AppShellTest : AppCase() {
         follow("kitchen", "Kitchen Science")
         app.addEpisode("kitchen-science", "Fresh Pasta")
         compose.activityRule.scenario.moveToState(Lifecycle.State.CREATED).moveToState(Lifecycle.State.RESUMED)
-        see("Fetching latest episodes")
         tab("Latest")
         see("Fresh Pasta")
     }

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith
 import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.util.ReflectionHelpers
 
@@ -68,7 +70,7 @@ class AppRule(private val audioBytesPerSecond: Int = 0) : TestRule {
 
 /** MainActivity with the whole app on [AppRule], and the steps a user takes. */
 @RunWith(RobolectricTestRunner::class)
-@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp")
 abstract class AppCase(audioBytesPerSecond: Int = 0) {
     @get:Rule(order = 0) val app = AppRule(audioBytesPerSecond)
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
@@ -76,13 +78,13 @@ abstract class AppCase(audioBytesPerSecond: Int = 0) {
     /** Lets [ms] of device time pass, giving the app's threads real time too. */
     fun pump(ms: Long = 300) = repeat((ms / 50).toInt()) {
         compose.mainClock.advanceTimeBy(50)
-        Thread.sleep(5)
+        Thread.sleep(10)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
     }
 
     fun waitFor(what: String, condition: () -> Boolean) {
         repeat(1000) { if (condition()) return else pump(50) }
-        throw AssertionError("timed out waiting for $what\n" + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString())
+        throw AssertionError("timed out waiting for $what\n" + compose.onAllNodes(isRoot()).printToString())
     }
 
     fun found(m: SemanticsMatcher) = compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty()

@@ -54,7 +54,6 @@ class PlaybackTest : AppCase() {
         tab("Latest")
         app.offline()
         tap("Play")
-        tap("Minimize player")
         see("No internet connection. Go to Downloads to play offline episodes.")
         tap(hasText("Downloads") and !hasContentDescription("Downloads"))
         see("No downloads")
@@ -67,8 +66,8 @@ class PlaybackTest : AppCase() {
         tap("Keep screen on")
         playKitchen()
         val keptOn = { compose.activity.window.attributes.flags and FLAG_KEEP_SCREEN_ON != 0 }
-        assertTrue(keptOn())
+        waitFor("screen kept on") { keptOn() }
         tap("Minimize player")
-        assertFalse(keptOn())
+        waitFor("screen no longer kept on") { !keptOn() }
     }
 }

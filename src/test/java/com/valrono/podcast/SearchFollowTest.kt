@@ -3,7 +3,6 @@ package com.valrono.podcast
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import java.io.File
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,17 +25,16 @@ class SearchFollowTest : AppCase() {
         see("Kitchen Science")
     }
 
-    // A podcast opens on its detail page; once its feed is gone, the not-found screen leads back.
+    // A podcast opens on its detail page; one whose feed is gone shows the not-found screen.
     @Test fun detailAndNotFound() {
-        search("space")
+        search("s")
         tap("Deep Space Notes")
         see("Orbit Lab", "Why Probes Swing Past Planets", "Listening to Pulsars")
         tap("Back")
-        File(app.data, "feeds/deep-space-notes.xml").delete()
-        tap("Deep Space Notes")
+        tap("Lost Signals")
         see("Podcast feed not found")
         tap(hasText("Back"))
-        see("Deep Space Notes")
+        see("Lost Signals", "Deep Space Notes")
     }
 
     // Followed podcasts are listed; Refresh fetches their new episodes.
