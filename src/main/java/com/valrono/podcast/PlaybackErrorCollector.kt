@@ -1,5 +1,6 @@
 package com.valrono.podcast
 
+import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import com.calralin.mmd.components.snackbar.SnackbarHostStateMMD
 import com.calralin.mmd.components.snackbar.SnackbarResultMMD
@@ -24,9 +25,13 @@ fun playbackErrorCollector(
                 actionLabel = "Downloads"
             )
             // Only tapping the action navigates; a plain dismissal leaves the current screen as it
-            // is.
+            // is. It navigates as the bottom bar's tabs do, so a tab tapped afterwards leaves it.
             if (result == SnackbarResultMMD.ActionPerformed) {
-                navController.navigate("downloads")
+                navController.navigate("downloads") {
+                    popUpTo(navController.graph.findStartDestination().id) { saveState = true }
+                    launchSingleTop = true
+                    restoreState = true
+                }
             }
             // The error is cleared whichever way the snackbar closed, so a later error can show it
             // again.

@@ -48,7 +48,8 @@ class PlaybackTest : AppCase() {
         assertFalse(shown("Settings"))
     }
 
-    // Streaming without network shows the no-internet snackbar; its action opens Downloads.
+    // Streaming without network shows the no-internet snackbar; its action opens Downloads, and
+    // the Latest tab leaves it again.
     @Test fun noInternetOpensDownloads() {
         follow("kitchen", "Kitchen Science")
         tab("Latest")
@@ -57,6 +58,9 @@ class PlaybackTest : AppCase() {
         see("No internet connection. Go to Downloads to play offline episodes.")
         tap(hasText("Downloads") and !hasContentDescription("Downloads"))
         see("No downloads")
+        tab("Latest")
+        see("Why Bread Rises")
+        gone("No downloads")
     }
 
     // With keep-screen-on set, the window is kept on while the full player shows.
