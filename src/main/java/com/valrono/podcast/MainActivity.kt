@@ -258,13 +258,10 @@ fun ValroNoApp(
                                 // applies to the event that produced this message.
                                 viewModel.undoUnsubscribe(latest)
                                 // After an undo from a podcast detail page, the user is sent to
-                                // Subscriptions. launchSingleTop keeps that screen from being
-                                // stacked twice.
+                                // Subscriptions above the start destination, so a tab tapped
+                                // afterwards leaves it (restoreState would bring the page back).
                                 if (navController.currentDestination?.route?.startsWith("detail/") == true) {
-                                    navController.navigate(Screen.Subscriptions.route) {
-                                        popUpTo(0) { inclusive = true }
-                                        launchSingleTop = true
-                                    }
+                                    navController.navigate(Screen.Subscriptions.route, ValroNoPopUpToStartOptions(navController))
                                 }
                             }
                         }

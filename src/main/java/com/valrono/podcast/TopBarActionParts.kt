@@ -10,6 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import com.calralin.mmd.components.snackbar.SnackbarHostStateMMD
 import com.calralin.mmd.components.text.TextMMD
@@ -42,9 +43,16 @@ class ValroNoRefreshAction(private val viewModel: PodcastViewModel) : () -> Unit
     override fun invoke() = viewModel.onRefresh {}
 }
 
-/** Top-bar search button of Subscriptions: opens the Search tab. */
+/**
+ * Top-bar search button of Subscriptions: opens the Search tab the way the bottom bar's tabs do, so
+ * a tab tapped afterwards leaves it.
+ */
 class ValroNoSubscriptionsAction(private val navController: NavHostController) : () -> Unit {
-    override fun invoke() = navController.navigate(Screen.Search.route)
+    override fun invoke() = navController.navigate(Screen.Search.route) {
+        popUpTo(navController.graph.findStartDestination().id) { saveState = true }
+        launchSingleTop = true
+        restoreState = true
+    }
 }
 
 /** Top-bar add button of Search: opens the Add RSS feed sheet. */

@@ -25,6 +25,20 @@ class SearchFollowTest : AppCase() {
         see("Kitchen Science")
     }
 
+    // Undo on a podcast's page moves to Subscriptions, which the Latest tab then leaves.
+    @Test fun undoOnPodcastPage() {
+        follow("kitchen", "Kitchen Science")
+        tab("Subscriptions")
+        tap("Kitchen Science")
+        tap("Following")
+        tap("Undo")
+        tab("Latest")
+        see("Why Bread Rises")
+        tab("Subscriptions")
+        see("Tom Reyes")
+        gone("Why Bread Rises")
+    }
+
     // A podcast opens on its detail page; one whose feed is gone shows the not-found screen.
     @Test fun detailAndNotFound() {
         search("s")
