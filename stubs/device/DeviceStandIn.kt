@@ -8,6 +8,7 @@ import android.graphics.*
 import android.os.*
 import android.view.*
 import androidx.activity.findViewTreeOnBackPressedDispatcherOwner
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.*
 import androidx.compose.ui.semantics.SemanticsActions as A
@@ -80,17 +81,29 @@ class DeviceStandIn {
 
     private fun execute(verb: String, arg: String): String = when (verb) {
         "tap" -> {
-            val found = onScreen().filter { it.second.clickable() != null }
+            // What something drawn above covers gets no touch, as on a device.
+            val found = onScreen().filter { (root, node) -> node.clickable() != null && !covered(root, node) }
             val (root, node) = found.firstOrNull { arg in it.second.labels() } ?: found.firstOrNull { p -> p.second.labels().any { arg in it } }
                 ?: throw Fail("nothing to tap: \"$arg\"")
             val c = node.boundsInRoot.center
-            val time = SystemClock.uptimeMillis()
-            for (action in 0..1) { // down; up 50 ms later
-                if (action == 1) settle(50)
-                val e = MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, c.x, c.y, 0)
-                root.view.dispatchTouchEvent(e.apply { source = InputDevice.SOURCE_TOUCHSCREEN })
-            }
+            touch(root, 50, listOf(c, c))
             "tapped \"${node.labels().firstOrNull { arg in it }}\""
+        }
+        "tapat" -> {
+            val (x, y) = arg.split(' ').mapNotNull { it.toFloatOrNull() }.takeIf { it.size == 2 } ?: throw Fail("tapat needs X Y")
+            // The top window at that pixel of the screenshots gets the touch, in its own pixels.
+            val root = liveRoots().lastOrNull { onScreenAt(it.view).contains(x.toInt(), y.toInt()) } ?: throw Fail("nothing at $x,$y")
+            val at = onScreenAt(root.view).let { Offset(x - it.left, y - it.top) }
+            touch(root, 50, listOf(at, at))
+            "tapped at $x,$y"
+        }
+        "swipe" -> {
+            if (arg != "up" && arg != "down") throw Fail("swipe needs up or down")
+            // A finger drawn over 40% of the top window's height, 16 ms a step.
+            val root = liveRoots().last()
+            val path = (0..10).map { Offset(root.view.width / 2f, root.view.height * (0.7f - 0.04f * it)) }
+            touch(root, 16, if (arg == "up") path else path.reversed())
+            "swiped $arg"
         }
         "type" -> {
             val field = onScreen().map { it.second }.filter { A.SetText in it.config }
@@ -98,6 +111,12 @@ class DeviceStandIn {
             field.config.getOrNull(A.RequestFocus)?.action?.invoke()
             field.config[A.SetText].action?.invoke(AnnotatedString((field.config.getOrNull(P.EditableText)?.text ?: "") + arg))
             "typed \"$arg\""
+        }
+        "enter" -> {
+            val field = onScreen().map { it.second }.firstOrNull { it.config.getOrNull(P.Focused) == true && A.OnImeAction in it.config }
+                ?: throw Fail("no focused text field")
+            field.config[A.OnImeAction].action?.invoke()
+            "pressed the keyboard's action key"
         }
         "back" -> {
             // A dialog or bottom sheet first.
@@ -154,6 +173,26 @@ class DeviceStandIn {
     /** The roots on screen, bottom to top; Robolectric gives dialog windows no layout pass. */
     private fun liveRoots() = roots.filter { it.view.isAttachedToWindow && it.view.isShown }.onEach { it.measureAndLayoutForTest() }
 
+    /** A finger on [root]'s view, in its pixels: down at the first point, up at the last, [stepMs] apart. */
+    private fun touch(root: ViewRootForTest, stepMs: Long, points: List<Offset>) {
+        val time = SystemClock.uptimeMillis()
+        points.forEachIndexed { i, p ->
+            if (i > 0) settle(stepMs)
+            val action = if (i == 0) MotionEvent.ACTION_DOWN else if (i == points.lastIndex) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
+            val e = MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, p.x, p.y, 0)
+            root.view.dispatchTouchEvent(e.apply { source = InputDevice.SOURCE_TOUCHSCREEN })
+        }
+    }
+
+    /** Whether a node drawn after [node] (later in the z-sorted tree) and outside its clickable lies over its centre. */
+    private fun covered(root: ViewRootForTest, node: SemanticsNode): Boolean {
+        val drawn = root.semanticsOwner.unmergedRootSemanticsNode.all()
+        val target = node.clickable()!!
+        val c = node.boundsInRoot.center
+        return drawn.drop(drawn.indexOfFirst { it.id == target.id } + 1)
+            .any { above -> generateSequence(above) { it.parent }.none { it.id == target.id } && above.layoutInfo.isPlaced && above.boundsInRoot.contains(c) }
+    }
+
     private fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
 
     /** Root and node of all on screen, by default the top window first. */
@@ -166,6 +205,18 @@ class DeviceStandIn {
 
     private fun SemanticsNode.clickable(): SemanticsNode? = if (A.OnClick in config) this else parent?.clickable()
 
+    /** Where [view] is on the screen: Robolectric puts windows at 0,0, so its window is placed by gravity. */
+    private fun onScreenAt(view: View): Rect {
+        val w = view.rootView
+        val screen = activity.window.decorView
+        val place = Rect(0, 0, w.width, w.height)
+        (w.layoutParams as? WindowManager.LayoutParams)?.let { p ->
+            Gravity.apply(p.gravity, w.width, w.height, Rect(0, 0, screen.width, screen.height), p.x, p.y, place)
+        }
+        val xy = IntArray(2).also { view.getLocationInWindow(it) }
+        return Rect(place.left + xy[0], place.top + xy[1], place.left + xy[0] + view.width, place.top + xy[1] + view.height)
+    }
+
     /** Every window, bottom to top, where it is on screen. */
     private fun shot(name: String): String {
         val screen = activity.window.decorView
@@ -173,12 +224,8 @@ class DeviceStandIn {
         val canvas = Canvas(bitmap)
         for (w in (listOf(screen) + liveRoots().map { it.view.rootView }).distinct()) {
             val p = w.layoutParams as? WindowManager.LayoutParams
-            val place = Rect(0, 0, w.width, w.height)
-            if (p != null) {
-                if (p.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) canvas.drawARGB((p.dimAmount * 255).toInt(), 0, 0, 0)
-                // Robolectric puts windows at 0,0: place them by gravity.
-                Gravity.apply(p.gravity, w.width, w.height, Rect(0, 0, screen.width, screen.height), p.x, p.y, place)
-            }
+            if (p != null && p.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) canvas.drawARGB((p.dimAmount * 255).toInt(), 0, 0, 0)
+            val place = onScreenAt(w)
             canvas.withTranslation(place.left.toFloat(), place.top.toFloat()) { w.draw(this) }
         }
         val file = File(System.getProperty("device.shots") ?: "target/shots", "$name.png")
