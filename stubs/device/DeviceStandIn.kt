@@ -82,8 +82,8 @@ class DeviceStandIn {
     private fun execute(verb: String, arg: String): String = when (verb) {
         "tap" -> {
             // What something drawn above covers gets no touch, as on a device.
-            val found = onScreen().filter { (root, node) -> node.clickable() != null && !covered(root, node) }
-            val (root, node) = found.firstOrNull { arg in it.second.labels() } ?: found.firstOrNull { p -> p.second.labels().any { arg in it } }
+            val found = onScreen().filter { (root, node) -> node.clickable() != null && node.labels().any { arg in it } && !covered(root, node) }
+            val (root, node) = found.firstOrNull { arg in it.second.labels() } ?: found.firstOrNull()
                 ?: throw Fail("nothing to tap: \"$arg\"")
             val c = node.boundsInRoot.center
             touch(root, 50, listOf(c, c))
