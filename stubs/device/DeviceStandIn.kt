@@ -160,12 +160,13 @@ class DeviceStandIn {
         else -> throw Fail("unknown command: $verb")
     }
 
-    /** Lets [ms] of device time pass, in steps with real time between for background threads. */
+    /** Lets [ms] of device time pass, in steps with real time between for background threads, laying out each frame. */
     private fun settle(ms: Long) {
         val looper = shadowOf(Looper.getMainLooper())
         for (t in 0 until ms step 16) {
             Thread.sleep(10)
             looper.idleFor(Duration.ofMillis(minOf(16, ms - t)))
+            liveRoots()
         }
         looper.idle()
     }
