@@ -55,7 +55,7 @@ fun NavGraphBuilder.valroNoNavGraph(
             onCancelDownloadClick = { ep -> viewModel.cancelDownload(ep) },
             onDeleteClick = { ep -> viewModel.showDeleteDialog(ep) },
             onDownloadClick = { ep -> viewModel.downloadLatestEpisode(ep) },
-            showHorizontalDividers = removeHorizontalDividers,
+            showHorizontalDividers = !removeHorizontalDividers,
             isPlaying = viewModel.isPlaying.value
         )
     }

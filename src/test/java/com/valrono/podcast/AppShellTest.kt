@@ -4,6 +4,7 @@ import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasText
 import androidx.lifecycle.Lifecycle
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class AppShellTest : AppCase() {
@@ -35,5 +36,24 @@ class AppShellTest : AppCase() {
         compose.onNode(hasText("10 seconds")).assertIsSelected()
         playKitchen()
         see("Forward 10 seconds")
+    }
+
+    // Latest draws dividers between its rows unless the setting removes them.
+    @Test fun removeDividersOnLatest() {
+        follow("kitchen", "Kitchen Science")
+        tab("Latest")
+        val withDividers = rowGap()
+        tab("Settings")
+        tap("UI")
+        tap("Remove horizontal dividers")
+        tab("Latest")
+        assertTrue(rowGap() < withDividers)
+    }
+
+    /** The distance between the tops of two neighbouring episode titles on Latest. */
+    private fun rowGap(): Float {
+        see("Salt & Boiling Water", "Why Bread Rises")
+        val top = { t: String -> compose.onNode(hasText(t)).fetchSemanticsNode().boundsInRoot.top }
+        return top("Why Bread Rises") - top("Salt & Boiling Water")
     }
 }

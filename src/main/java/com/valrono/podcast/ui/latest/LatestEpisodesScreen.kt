@@ -68,8 +68,7 @@ fun LatestEpisodesScreen(
         items(episodes) { episode ->
             EpisodeRow(
                 episode,
-                // The caller passes the remove-dividers setting under this name.
-                !showHorizontalDividers,
+                showHorizontalDividers,
                 showPodcastTitle = true,
                 download = downloadsById[episode.id],
                 playbackPosition = playbackPositions[episode.id],
