@@ -78,7 +78,7 @@ fun PlaybackSpeedOptionItem(
     RadioRow("${speed}x", speed == currentSpeed) { onPlaybackSpeedChange(speed) }
 }
 
-/** The auto-download and Wi-Fi-only switches, drawn by the given [SettingsDownloadRowsItem]. */
+/** The auto-download and Wi-Fi-only switches, drawn by [SettingsDownloadRowsItem]. */
 @Composable
 fun LazyItemScope.AutoDownloadItem(
     removeHorizontalDividers: Boolean,
@@ -127,8 +127,7 @@ fun KeepScreenOnItem(
 /** Switch for dropping the horizontal dividers between rows. */
 @Composable
 fun RemoveDividersItem(removeHorizontalDividers: Boolean, onRemoveHorizontalDividersToggle: (Boolean) -> Unit) {
-    val remove = removeHorizontalDividers
-    SwitchRow("Remove horizontal dividers", remove, onRemoveHorizontalDividersToggle, !remove)
+    SwitchRow("Remove horizontal dividers", removeHorizontalDividers, onRemoveHorizontalDividersToggle, !removeHorizontalDividers)
 }
 
 /** A label and a switch; tapping the label toggles too. Also used by the full player. */

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.Dp
 import com.calralin.mmd.internal.runWithComposer
 import kotlinx.coroutines.CoroutineScope
 
-// Called by the given *UpdateScope classes: Dp comes as Float, Color as its packed Long, and
+// Called by the *UpdateScope classes: Dp comes as Float, Color as its packed Long, and
 // composable lambdas in their runtime form. The stored change flags are not needed.
 
 /** Re-runs the [ModalBottomSheetMMD] that a [ModalBottomSheetMMDUpdateScope] stands for. */

@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-// The type of the given scroll helpers.
+// The type of the scroll helpers (LazyColumnMMDScroll*, LazyRowMMDScroll*, LazyMMDHorizontalScrollbarTo*).
 private typealias Step = suspend (CoroutineScope) -> Unit
 
 /** Calralin MMD Design System vertical list: a [LazyColumn] stepping one item on up / down keys. */

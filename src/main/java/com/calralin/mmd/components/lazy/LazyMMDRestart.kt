@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import com.calralin.mmd.internal.runWithComposer
 import kotlinx.coroutines.CoroutineScope
 
-// Called by the given LazyMMDLambda* classes; their stored flags are not needed. Null padding and
+// Called by the LazyMMDLambda* classes; their stored flags are not needed. Null padding and
 // fling behaviour take the lists' defaults; each of the [count] items calls [content].
 
 /** Re-runs the [LazyMMDHorizontalScrollbar] that a [LazyMMDLambda0] stands for. */
