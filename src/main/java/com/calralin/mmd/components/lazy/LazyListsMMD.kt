@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-// The type of the scroll helpers (LazyColumnMMDScroll*, LazyRowMMDScroll*, LazyMMDHorizontalScrollbarTo*).
+// The type of the LazyColumnMMDScroll*, LazyRowMMDScroll* and LazyMMDHorizontalScrollbarTo* steps.
 private typealias Step = suspend (CoroutineScope) -> Unit
 
 /** Calralin MMD Design System vertical list: a [LazyColumn] stepping one item on up / down keys. */
@@ -53,7 +53,7 @@ fun LazyColumnMMD(
     LazyColumn(
         modifier.arrowSteps(
             state, scope, Key.DirectionUp, Key.DirectionDown,
-            ::LazyColumnMMDScrollOne, ::LazyColumnMMDScrollTwo,
+            ::LazyColumnMMDScrollUp, ::LazyColumnMMDScrollDown,
         ),
         state, contentPadding, reverseLayout, verticalArrangement, horizontalAlignment,
         flingBehavior, content = content,
@@ -78,7 +78,7 @@ fun LazyRowMMD(
         LazyRow(
             Modifier.fillMaxWidth().arrowSteps(
                 state, scope, Key.DirectionLeft, Key.DirectionRight,
-                ::LazyRowMMDScrollOne, ::LazyRowMMDScrollTwo,
+                ::LazyRowMMDScrollLeft, ::LazyRowMMDScrollRight,
             ),
             state, contentPadding, reverseLayout, horizontalArrangement, verticalAlignment,
             flingBehavior, content = content,
@@ -110,16 +110,16 @@ private fun Modifier.arrowSteps(
 @Composable
 internal fun LazyMMDHorizontalScrollbar(
     modifier: Modifier = Modifier,
-    rowScope: CoroutineScope,
+    coroutineScope: CoroutineScope,
     info: LazyListLayoutInfo,
     state: LazyListState,
-    buttons: (Int) -> Unit = {},
+    onScrollTo: (Int) -> Unit = {},
 ) {
     val total = info.totalItemsCount
     val colors = MaterialTheme.colorScheme
     fun jump(index: Int, to: Step) {
-        rowScope.launch(block = to)
-        buttons(index)
+        coroutineScope.launch(block = to)
+        onScrollTo(index)
     }
     Row(modifier.height(24.dp), verticalAlignment = Alignment.CenterVertically) {
         Icon(

@@ -11,17 +11,17 @@ import kotlinx.coroutines.CoroutineScope
  * the current Composer and change flags, to lazyMMDLambda10.
  */
 class LazyMMDLambda10(
-    private val `$modifier`: Modifier,
-    private val `$rowScope`: CoroutineScope,
-    private val `$info`: LazyListLayoutInfo,
-    private val `$state`: LazyListState,
-    private val `$buttons`: (Int) -> Unit,
-    private val `$$dirty1`: Int,
-    private val `$$dirty`: Int,
+    private val modifier: Modifier,
+    private val coroutineScope: CoroutineScope,
+    private val info: LazyListLayoutInfo,
+    private val state: LazyListState,
+    private val onScrollTo: (Int) -> Unit,
+    private val dirty1: Int,
+    private val dirty: Int,
 ) : (Composer, Int) -> Unit {
     override operator fun invoke(composer: Composer, changed: Int) {
         // Arguments go by position, so this order must stay in step with lazyMMDLambda10's
         // parameters.
-        lazyMMDLambda10(`$modifier`, `$rowScope`, `$info`, `$state`, `$buttons`, `$$dirty1`, `$$dirty`, composer, changed)
+        lazyMMDLambda10(modifier, coroutineScope, info, state, onScrollTo, dirty1, dirty, composer, changed)
     }
 }

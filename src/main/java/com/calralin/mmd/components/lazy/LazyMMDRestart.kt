@@ -12,25 +12,26 @@ import androidx.compose.ui.Modifier
 import com.calralin.mmd.internal.runWithComposer
 import kotlinx.coroutines.CoroutineScope
 
-// Called by the LazyMMDLambda* classes; their stored flags are not needed. Null padding and
-// fling behaviour take the lists' defaults; each of the [count] items calls [content].
+// Called by the LazyMMDLambda*, LazyColumnMMDUpdateScope and LazyRowMMDUpdateScope classes; their
+// stored flags are not needed. Null padding and fling behaviour take the lists' defaults; each of
+// the [count] items calls [content].
 
 /** Re-runs the [LazyMMDHorizontalScrollbar] that a [LazyMMDLambda0] stands for. */
 internal fun lazyMMDLambda0(
-    modifier: Modifier, rowScope: CoroutineScope, info: LazyListLayoutInfo, state: LazyListState,
-    buttons: (Int) -> Unit, dirty1: Int, dirty: Int, composer: Composer, changed: Int,
+    modifier: Modifier, coroutineScope: CoroutineScope, info: LazyListLayoutInfo, state: LazyListState,
+    onScrollTo: (Int) -> Unit, dirty1: Int, dirty: Int, composer: Composer, changed: Int,
 ) = runWithComposer(composer) {
-    LazyMMDHorizontalScrollbar(modifier, rowScope, info, state, buttons)
+    LazyMMDHorizontalScrollbar(modifier, coroutineScope, info, state, onScrollTo)
 }
 
 /** Re-runs the [LazyMMDHorizontalScrollbar] that a [LazyMMDLambda10] stands for. */
 internal fun lazyMMDLambda10(
-    modifier: Modifier, rowScope: CoroutineScope, info: LazyListLayoutInfo, state: LazyListState,
-    buttons: (Int) -> Unit, dirty1: Int, dirty: Int, composer: Composer, changed: Int,
-) = lazyMMDLambda0(modifier, rowScope, info, state, buttons, dirty1, dirty, composer, changed)
+    modifier: Modifier, coroutineScope: CoroutineScope, info: LazyListLayoutInfo, state: LazyListState,
+    onScrollTo: (Int) -> Unit, dirty1: Int, dirty: Int, composer: Composer, changed: Int,
+) = lazyMMDLambda0(modifier, coroutineScope, info, state, onScrollTo, dirty1, dirty, composer, changed)
 
-/** Re-runs the [LazyColumnMMD] that a [LazyMMDLambda3] stands for. */
-internal fun lazyMMDLambda3(
+/** Re-runs the [LazyColumnMMD] that a [LazyColumnMMDUpdateScope] stands for. */
+internal fun restartLazyColumnMMD(
     modifier: Modifier, state: LazyListState, contentPadding: PaddingValues?, reverse: Boolean,
     verticalArrangement: Arrangement.Vertical, horizontalAlignment: Alignment.Horizontal,
     flingBehavior: FlingBehavior?, count: Int, content: (Any) -> Unit,
@@ -42,8 +43,8 @@ internal fun lazyMMDLambda3(
     ) { items(count) { content(it) } }
 }
 
-/** Re-runs the [LazyRowMMD] that a [LazyMMDLambda8] stands for. */
-internal fun lazyMMDLambda8(
+/** Re-runs the [LazyRowMMD] that a [LazyRowMMDUpdateScope] stands for. */
+internal fun restartLazyRowMMD(
     modifier: Modifier, state: LazyListState, contentPadding: PaddingValues?, reverse: Boolean,
     horizontalArrangement: Arrangement.Horizontal, verticalAlignment: Alignment.Vertical,
     flingBehavior: FlingBehavior?, count: Int, content: (Any) -> Unit,

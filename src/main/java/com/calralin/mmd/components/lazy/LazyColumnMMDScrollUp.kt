@@ -3,7 +3,7 @@ package com.calralin.mmd.components.lazy
 import androidx.compose.foundation.lazy.LazyListState
 import kotlinx.coroutines.CoroutineScope
 
-internal class LazyRowMMDScrollOne(private val state: LazyListState, private val newIdx: Int) : suspend (CoroutineScope) -> Unit {
+internal class LazyColumnMMDScrollUp(private val state: LazyListState, private val newIdx: Int) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Jumps to newIdx without animation, and newIdx is fixed when this object is built.
         state.scrollToItem(newIdx)
