@@ -16,7 +16,7 @@ class ModalBottomSheetContentUpdateScope(
     private val scope: BoxScope,
     private val coroutineScope: CoroutineScope,
     private val onDismissRequest: () -> Unit,
-    private val onValueChange: (Float) -> Unit,
+    private val onDragStopped: (Float) -> Unit,
     private val modifier: Modifier,
     private val sheetState: SheetStateMMD,
     private val tonalElevation: Float,
@@ -24,25 +24,25 @@ class ModalBottomSheetContentUpdateScope(
     private val containerColor: Long,
     private val contentColor: Long,
     private val elevation: Float,
-    private val dragHandle: Function2<Composer, Int, Unit>?,
-    private val contentWindowInsets: Function2<Composer, Int, WindowInsets>,
-    private val content: Function3<ColumnScope, Composer, Int, Unit>,
+    private val dragHandle: ((Composer, Int) -> Unit)?,
+    private val contentWindowInsets: (Composer, Int) -> WindowInsets,
+    private val content: (ColumnScope, Composer, Int) -> Unit,
     private val changed: Int,
     private val changed1: Int,
     private val changed2: Int,
-) : Function2<Composer, Int, Unit> {
+) : (Composer, Int) -> Unit {
     /**
      * Each call replays the arguments stored at construction; only the composer and flag passed in
-     * as p1 and p2 differ between calls.
+     * as composer and changedNow differ between calls.
      */
-    override fun invoke(p1: Composer, p2: Int) {
+    override fun invoke(composer: Composer, changedNow: Int) {
         // Order must match restartModalBottomSheetContent's parameters. tonalElevation and
         // elevation are both Float, the colours Long and the flags Int, so swaps compile silently.
         restartModalBottomSheetContent(
             scope,
             coroutineScope,
             onDismissRequest,
-            onValueChange,
+            onDragStopped,
             modifier,
             sheetState,
             tonalElevation,
@@ -56,8 +56,8 @@ class ModalBottomSheetContentUpdateScope(
             changed,
             changed1,
             changed2,
-            p1,
-            p2,
+            composer,
+            changedNow,
         )
     }
 }

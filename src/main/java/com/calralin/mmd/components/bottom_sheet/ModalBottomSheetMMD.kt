@@ -87,7 +87,7 @@ fun ModalBottomSheetMMD(
                 .fillMaxSize()
                 .background(scrimColor)
                 .pointerInput(sheetState) {
-                    detectTapGestures { closeBy { ModalBottomSheetMMDHide(sheetState) } }
+                    detectTapGestures { closeBy { modalBottomSheetMMDHide(sheetState) } }
                 },
         )
         // Taps that miss the sheet fall through this box to the scrim.
@@ -98,26 +98,26 @@ fun ModalBottomSheetMMD(
                 .onSizeChanged { sheetState.containerHeight = it.height.toFloat() },
         ) {
             ModalBottomSheetContent(
-                this, scope, { closeBy { ModalBottomSheetMMDHide(sheetState) } },
-                { closeBy { ModalBottomSheetMMDSettleToDismiss(sheetState, it) } },
+                this, scope, { closeBy { modalBottomSheetMMDHide(sheetState) } },
+                { closeBy { modalBottomSheetMMDSettleToDismiss(sheetState, it) } },
                 modifier, sheetState, tonalElevation, shape, containerColor, contentColor,
                 BottomSheetDefaults.Elevation, dragHandle, contentWindowInsets, content,
             )
         }
     }
-    LaunchedEffect(sheetState) { ModalBottomSheetMMDPartialExpand(sheetState) }
+    LaunchedEffect(sheetState) { modalBottomSheetMMDPartialExpand(sheetState) }
 }
 
 /**
  * The sheet at the bottom of [scope], pushed down by [sheetState]; a drag's end calls
- * [onValueChange] with its velocity.
+ * [onDragStopped] with its velocity.
  */
 @Composable
 internal fun ModalBottomSheetContent(
     scope: BoxScope,
     coroutineScope: CoroutineScope,
     onDismissRequest: () -> Unit,
-    onValueChange: (Float) -> Unit,
+    onDragStopped: (Float) -> Unit,
     modifier: Modifier,
     sheetState: SheetStateMMD,
     tonalElevation: Dp,
@@ -141,7 +141,7 @@ internal fun ModalBottomSheetContent(
                 dragState,
                 Orientation.Vertical,
                 onDragStarted = { sheetState.stop() },
-                onDragStopped = { onValueChange(it) },
+                onDragStopped = { onDragStopped(it) },
             ),
         shape = shape,
         color = containerColor,
@@ -160,9 +160,9 @@ internal fun ModalBottomSheetContent(
                             coroutineScope.launch {
                                 val expanded = sheetState.offset == 0f
                                 if (expanded && sheetState.hasPartiallyExpandedState) {
-                                    ModalBottomSheetContentPartialExpand(sheetState)
+                                    modalBottomSheetContentPartialExpand(sheetState)
                                 } else {
-                                    ModalBottomSheetContentExpand(sheetState)
+                                    modalBottomSheetContentExpand(sheetState)
                                 }
                             }
                         }

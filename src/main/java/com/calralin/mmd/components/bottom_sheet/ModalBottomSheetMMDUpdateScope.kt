@@ -19,19 +19,19 @@ class ModalBottomSheetMMDUpdateScope(
     private val containerColor: Long,
     private val contentColor: Long,
     private val scrimColor: Long,
-    private val dragHandle: Function2<Composer, Int, Unit>?,
-    private val contentWindowInsets: Function2<Composer, Int, WindowInsets>,
+    private val dragHandle: ((Composer, Int) -> Unit)?,
+    private val contentWindowInsets: (Composer, Int) -> WindowInsets,
     private val properties: ModalBottomSheetPropertiesMMD,
-    private val content: Function3<ColumnScope, Composer, Int, Unit>,
+    private val content: (ColumnScope, Composer, Int) -> Unit,
     private val changed: Int,
     private val changed1: Int,
     private val changed2: Int,
-) : Function2<Composer, Int, Unit> {
+) : (Composer, Int) -> Unit {
     /**
      * Each call replays the arguments stored at construction; only the composer and flag passed in
-     * as p1 and p2 differ from call to call.
+     * as composer and changedNow differ from call to call.
      */
-    override fun invoke(p1: Composer, p2: Int) {
+    override fun invoke(composer: Composer, changedNow: Int) {
         // Order must match restartModalBottomSheetMMD's parameters. Neighbours share types (three
         // Longs, three Ints), so a swap still compiles.
         restartModalBottomSheetMMD(
@@ -50,8 +50,8 @@ class ModalBottomSheetMMDUpdateScope(
             changed,
             changed1,
             changed2,
-            p1,
-            p2,
+            composer,
+            changedNow,
         )
     }
 }

@@ -1,8 +1,8 @@
 package com.calralin.mmd.components.bottom_sheet
 
 /**
- * Same body as ModalBottomSheetContentPartialExpand; suspends until partialExpand() returns.
+ * Same body as modalBottomSheetContentPartialExpand; suspends until partialExpand() returns.
  */
-internal suspend fun ModalBottomSheetMMDPartialExpand(sheetState: SheetStateMMD) {
+internal suspend fun modalBottomSheetMMDPartialExpand(sheetState: SheetStateMMD) {
     return sheetState.partialExpand()
 }

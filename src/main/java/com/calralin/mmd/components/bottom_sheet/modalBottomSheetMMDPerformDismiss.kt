@@ -6,6 +6,6 @@ package com.calralin.mmd.components.bottom_sheet
 internal suspend fun modalBottomSheetMMDPerformDismiss(
     sheetState: SheetStateMMD,
 ) {
-    // Same call as ModalBottomSheetMMDHide; both end in sheetState.hide().
+    // Same call as modalBottomSheetMMDHide; both end in sheetState.hide().
     return sheetState.hide()
 }

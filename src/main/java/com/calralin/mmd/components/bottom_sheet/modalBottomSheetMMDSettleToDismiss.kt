@@ -3,6 +3,6 @@ package com.calralin.mmd.components.bottom_sheet
 /**
  * velocity goes to settle unchanged; its sign and units are settle's.
  */
-internal suspend fun ModalBottomSheetMMDSettleToDismiss(sheetState: SheetStateMMD, velocity: Float) {
+internal suspend fun modalBottomSheetMMDSettleToDismiss(sheetState: SheetStateMMD, velocity: Float) {
     return sheetState.settle(velocity)
 }
