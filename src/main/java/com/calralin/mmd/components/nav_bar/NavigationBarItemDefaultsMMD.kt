@@ -44,7 +44,7 @@ internal object NavigationBarItemDefaultsMMD {
         )
     }
 
-    fun textColors(colors: NavigationBarItemColors, selected: Boolean, enabled: Boolean): Color =
+    fun textColor(colors: NavigationBarItemColors, selected: Boolean, enabled: Boolean): Color =
         when {
             !enabled -> colors.disabledTextColor
             selected -> colors.selectedTextColor

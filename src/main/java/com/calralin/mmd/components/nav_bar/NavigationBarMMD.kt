@@ -85,7 +85,7 @@ fun RowScope.NavigationBarItemMMD(
                         .wrapContentWidth(unbounded = true),
                 ) {
                     CompositionLocalProvider(
-                        LocalContentColor provides d.textColors(colors, selected, enabled),
+                        LocalContentColor provides d.textColor(colors, selected, enabled),
                     ) {
                         ProvideTextStyle(
                             d.labelTextFont.copy(

@@ -20,12 +20,12 @@ class NavigationBarItemColorsTest {
         val states = listOf(true to true, false to true, true to false, false to false)
         val d = NavigationBarItemDefaultsMMD
         assertEquals(listOf(1, 4, 6, 6).map(::Color), states.map { (s, e) -> d.iconColor(distinct, s, e) })
-        assertEquals(listOf(2, 5, 7, 7).map(::Color), states.map { (s, e) -> d.textColors(distinct, s, e) })
+        assertEquals(listOf(2, 5, 7, 7).map(::Color), states.map { (s, e) -> d.textColor(distinct, s, e) })
         lateinit var colors: NavigationBarItemColors
         var onSurface = Color.Unspecified
         rule.setContent { colors = d.colors(); onSurface = MaterialTheme.colorScheme.onSurface }
         val dim = onSurface.copy(alpha = 0.75f)
         assertEquals(listOf(onSurface, onSurface, dim, dim), states.map { (s, e) -> d.iconColor(colors, s, e) })
-        assertEquals(listOf(onSurface, onSurface, dim, dim), states.map { (s, e) -> d.textColors(colors, s, e) })
+        assertEquals(listOf(onSurface, onSurface, dim, dim), states.map { (s, e) -> d.textColor(colors, s, e) })
     }
 }
