@@ -102,7 +102,7 @@ class StubServer(
         exchange.sendResponseHeaders(if (range != null) 206 else 200, end - start + 1)
         RandomAccessFile(file, "r").use { input ->
             input.seek(start)
-            val buffer = ByteArray(if (audioBytesPerSecond in 1..8191) audioBytesPerSecond else 8192)
+            val buffer = ByteArray(if (audioBytesPerSecond in 1 until DEFAULT_BUFFER_SIZE) audioBytesPerSecond else DEFAULT_BUFFER_SIZE)
             var left = end - start + 1
             while (left > 0) {
                 val read = input.read(buffer, 0, minOf(buffer.size.toLong(), left).toInt())

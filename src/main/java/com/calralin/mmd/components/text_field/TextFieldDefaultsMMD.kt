@@ -10,12 +10,12 @@ import androidx.compose.ui.unit.dp
  * Alpha multipliers in the range 0 to 1 for disabled parts; 0.25f keeps a quarter of the opacity,
  * so alpha 1.0 becomes 0.25.
  */
-private const val DisabledActiveIndicatorOpacity = 0.25f
-private const val DisabledInputOpacity = 0.25f
-private const val DisabledLabelOpacity = 0.25f
-private const val DisabledLeadingIconOpacity = 0.25f
+internal const val DisabledActiveIndicatorOpacity = 0.25f
+internal const val DisabledInputOpacity = 0.25f
+internal const val DisabledLabelOpacity = 0.25f
+internal const val DisabledLeadingIconOpacity = 0.25f
 private const val DisabledSupportingOpacity = 0.25f
-private const val DisabledTrailingIconOpacity = 0.25f
+internal const val DisabledTrailingIconOpacity = 0.25f
 
 internal val ActiveIndicatorColor: Color
     @Composable

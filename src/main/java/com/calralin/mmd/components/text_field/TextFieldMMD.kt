@@ -22,7 +22,6 @@ fun TextFieldMMD(
     keyboardActions: KeyboardActions = KeyboardActions.Default,
     singleLine: Boolean = false,
 ) {
-    val disabled = 0.25f // the opacity TextFieldDefaultsMMD.kt keeps privately for disabled parts
     TextField(
         value, onValueChange, modifier, enabled,
         label = label,
@@ -36,26 +35,26 @@ fun TextFieldMMD(
         colors = TextFieldDefaults.colors(
             focusedTextColor = FocusInputColor,
             unfocusedTextColor = InputColor,
-            disabledTextColor = DisabledInputColor.copy(alpha = disabled),
+            disabledTextColor = DisabledInputColor.copy(alpha = DisabledInputOpacity),
             focusedContainerColor = ContainerColor,
             unfocusedContainerColor = ContainerColor,
             disabledContainerColor = ContainerColor,
             cursorColor = CaretColor,
             focusedIndicatorColor = FocusActiveIndicatorColor,
             unfocusedIndicatorColor = ActiveIndicatorColor,
-            disabledIndicatorColor = DisabledActiveIndicatorColor.copy(alpha = disabled),
+            disabledIndicatorColor = DisabledActiveIndicatorColor.copy(alpha = DisabledActiveIndicatorOpacity),
             focusedLeadingIconColor = FocusLeadingIconColor,
             unfocusedLeadingIconColor = LeadingIconColor,
-            disabledLeadingIconColor = DisabledLeadingIconColor.copy(alpha = disabled),
+            disabledLeadingIconColor = DisabledLeadingIconColor.copy(alpha = DisabledLeadingIconOpacity),
             focusedTrailingIconColor = FocusTrailingIconColor,
             unfocusedTrailingIconColor = TrailingIconColor,
-            disabledTrailingIconColor = DisabledTrailingIconColor.copy(alpha = disabled),
+            disabledTrailingIconColor = DisabledTrailingIconColor.copy(alpha = DisabledTrailingIconOpacity),
             focusedLabelColor = FocusLabelColor,
             unfocusedLabelColor = LabelColor,
-            disabledLabelColor = DisabledLabelColor.copy(alpha = disabled),
+            disabledLabelColor = DisabledLabelColor.copy(alpha = DisabledLabelOpacity),
             focusedPlaceholderColor = InputPlaceholderColor,
             unfocusedPlaceholderColor = InputPlaceholderColor,
-            disabledPlaceholderColor = DisabledInputColor.copy(alpha = disabled),
+            disabledPlaceholderColor = DisabledInputColor.copy(alpha = DisabledInputOpacity),
         ),
     )
 }

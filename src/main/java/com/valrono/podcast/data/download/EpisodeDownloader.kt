@@ -101,7 +101,7 @@ class EpisodeDownloader(
             connection.inputStream.use { input ->
                 FileOutputStream(file, code == 206).use { output ->
                     save(DOWNLOADING, if (length >= 0) file.length() + length else 0L)
-                    val buffer = ByteArray(8192)
+                    val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                     while (true) {
                         yield()
                         val count = input.read(buffer).takeIf { it >= 0 } ?: break
