@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class LibraryJobsTest {
+class LibraryComponentsTest {
     @get:Rule val compose = createComposeRule()
 
     // A composed tooltip shows its text.
