@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 /**
  * FlowCollector that shows a fetching snackbar whenever `true` is emitted.
  */
-class FetchingSnackbarCollector<T>(
+class FetchingSnackbarCollector(
     private val scope: CoroutineScope,
     private val snackbarHostState: SnackbarHostStateMMD
 ) : FlowCollector<Boolean> {
@@ -17,7 +17,7 @@ class FetchingSnackbarCollector<T>(
             // Launched so emit returns without waiting; false emissions do nothing, so they never
             // hide an earlier snackbar.
             scope.launch {
-                ShowFetchingSnackbar(snackbarHostState)()
+                fetchingEpisodesSnackbar(snackbarHostState)()
             }
         }
     }

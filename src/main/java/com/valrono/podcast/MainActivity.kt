@@ -64,6 +64,7 @@ import com.calralin.mmd.components.nav_bar.NavigationBarItemMMD
 import com.calralin.mmd.components.nav_bar.NavigationBarMMD
 import com.calralin.mmd.components.snackbar.SnackbarHostMMD
 import com.calralin.mmd.components.snackbar.SnackbarHostStateMMD
+import com.calralin.mmd.components.top_app_bar.TopAppBarDefaultsMMD
 import com.calralin.mmd.components.top_app_bar.TopAppBarMMD
 import kotlinx.coroutines.launch
 
@@ -138,9 +139,6 @@ fun ValroNoApp(
     val scope = rememberCoroutineScope()
     val snackbarHostState = remember { SnackbarHostStateMMD() }
     
-    // PiP state hoisted to the parent
-    var isInPiP = pipStateHolder
-    
     val showAddRSSModalState = remember { mutableStateOf(false) }
     var showAddRSSModal by showAddRSSModalState
 
@@ -211,7 +209,7 @@ fun ValroNoApp(
 
     // "Fetching latest episodes" snackbar each time a fetch starts
     LaunchedEffect(Unit) {
-        snapshotFlow(isFetchingSource(viewModel)).collect(FetchingSnackbarCollector<Boolean>(scope, snackbarHostState))
+        snapshotFlow(isFetchingSource(viewModel)).collect(FetchingSnackbarCollector(scope, snackbarHostState))
     }
     // No-internet snackbar with a Downloads action for each playback error
     LaunchedEffect(Unit) {
@@ -295,7 +293,7 @@ fun ValroNoApp(
 
     // PiP content needs a current episode. In PiP mode with nothing playing, the normal UI is
     // rendered instead.
-    if (isInPiP.value && viewModel.currentEpisode.value != null) {
+    if (pipStateHolder.value && viewModel.currentEpisode.value != null) {
         // Render PiP content
         PictureInPictureContent(
             podcast = viewModel.currentPodcastDetails.value?.podcast,
@@ -462,7 +460,7 @@ fun ValroNoApp(
                                 }
                             }
                         )
-                        HorizontalDividerMMD(thickness = 3.dp)
+                        HorizontalDividerMMD(thickness = TopAppBarDefaultsMMD.dividerLineHeight)
                     }
                 },
                 bottomBar = {
@@ -539,8 +537,8 @@ fun ValroNoApp(
                     isPlaying = viewModel.isPlaying.value,
                     isBuffering = viewModel.isBuffering.value,
                     onPlayPause = { viewModel.togglePlayPause() },
-                    onNextTrack = { viewModel.seekForward() },
-                    onPreviousTrack = { viewModel.seekBackward() },
+                    onSeekForward = { viewModel.seekForward() },
+                    onSeekBackward = { viewModel.seekBackward() },
                     onCollapse = { viewModel.minimizePlayer() },
                     currentPosition = viewModel.currentPosition.value,
                     duration = viewModel.duration.value,
@@ -557,7 +555,7 @@ fun ValroNoApp(
                     onPlaybackSpeedCycle = { viewModel.cyclePlaybackSpeed() },
                     onPlaybackSpeedChange = { speed -> viewModel.setPlaybackSpeed(speed) },
                     autoPlayNextEpisodeEnabled = viewModel.isAutoPlayNextEpisodeEnabled.value,
-                    onAutoPlayNextEpisodeToggle = { enabled -> viewModel.setAutoPlayEpisodeEnabled(enabled) }
+                    onAutoPlayNextEpisodeToggle = { enabled -> viewModel.setAutoPlayNextEpisodeEnabled(enabled) }
                 )
             }
         }

@@ -22,7 +22,7 @@ internal class SearchScreenDestination(
      * content.
      */
     @Composable
-    operator fun invoke(animatedContentScope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         SearchScreen(
             searchQuery = viewModel.searchQuery.value,
             searchResults = viewModel.searchResults.value,

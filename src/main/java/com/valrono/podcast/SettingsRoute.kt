@@ -39,7 +39,7 @@ internal class SettingsRoute(private val viewModel: PodcastViewModel) {
             playbackSpeed = viewModel.playbackSpeed.value,
             onPlaybackSpeedChange = { speed -> viewModel.setPlaybackSpeed(speed) },
             isAutoPlayNextEpisodeEnabled = viewModel.isAutoPlayNextEpisodeEnabled.value,
-            onAutoPlayNextEpisodeToggle = { enabled -> viewModel.setAutoPlayEpisodeEnabled(enabled) },
+            onAutoPlayNextEpisodeToggle = { enabled -> viewModel.setAutoPlayNextEpisodeEnabled(enabled) },
             isWiFiOnlyDownloadsEnabled = viewModel.isWiFiOnlyDownloadsEnabled.value,
             onWiFiOnlyDownloadsToggle = { enabled -> viewModel.setWiFiOnlyDownloadsEnabled(enabled) }
         )

@@ -5,9 +5,6 @@ import androidx.compose.animation.ExitTransition
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
-import com.valrono.podcast.data.PlaybackPosition
-import com.valrono.podcast.data.PodcastRepository
-import com.valrono.podcast.data.download.Download
 import com.valrono.podcast.ui.PodcastViewModel
 import com.valrono.podcast.ui.latest.LatestEpisodesScreen
 import com.calralin.mmd.components.snackbar.SnackbarHostStateMMD
@@ -31,31 +28,24 @@ fun NavGraphBuilder.valroNoNavGraph(
         popEnterTransition = { EnterTransition.None },
         popExitTransition = { ExitTransition.None }
     ) {
-        val latestEpisodes: List<PodcastRepository.Episode> = viewModel.latestEpisodes.value
-        val downloads: List<Download> = viewModel.downloads.value
-        val playbackPositions: Map<String, PlaybackPosition> = viewModel.playbackPositions.value
-        val hasSubs = viewModel.subscriptions.value.isNotEmpty()
         // The loader shows while either a general load or the latest-episodes fetch is running.
-        val isLoader = viewModel.isLoading.value || viewModel.isFetchingLatestEpisodes.value
-        val currentEpisode = viewModel.currentEpisode.value
-        val isBuffering = viewModel.isBuffering.value
-        val removeHorizontalDividers = viewModel.removeHorizontalDividers.value
+        val isLoading = viewModel.isLoading.value || viewModel.isFetchingLatestEpisodes.value
 
         LatestEpisodesScreen(
-            episodes = latestEpisodes,
-            downloadedEpisodes = downloads,
-            playbackPositions = playbackPositions,
-            hasSubscriptions = hasSubs,
-            isLoading = isLoader,
-            currentEpisodeId = currentEpisode?.id,
-            isEpisodeBuffering = isBuffering,
+            episodes = viewModel.latestEpisodes.value,
+            downloadedEpisodes = viewModel.downloads.value,
+            playbackPositions = viewModel.playbackPositions.value,
+            hasSubscriptions = viewModel.subscriptions.value.isNotEmpty(),
+            isLoading = isLoading,
+            currentEpisodeId = viewModel.currentEpisode.value?.id,
+            isEpisodeBuffering = viewModel.isBuffering.value,
             onPlayNext = { viewModel.playNext() },
             onTogglePause = { viewModel.togglePlayPause() },
             onStartFrom = { ep -> viewModel.startPlaybackFromLatest(ep) },
             onCancelDownloadClick = { ep -> viewModel.cancelDownload(ep) },
             onDeleteClick = { ep -> viewModel.showDeleteDialog(ep) },
             onDownloadClick = { ep -> viewModel.downloadLatestEpisode(ep) },
-            showHorizontalDividers = !removeHorizontalDividers,
+            showHorizontalDividers = !viewModel.removeHorizontalDividers.value,
             isPlaying = viewModel.isPlaying.value
         )
     }

@@ -16,7 +16,7 @@ import java.util.TimeZone
 
 /** HTTP client for the podcast directory and RSS feeds; blocking calls. */
 object PodcastApiClient {
-    private const val ITUNES = "http://www.itunes.com/dtds/podcast-1.0.dtd"
+    private const val ITUNES_NAMESPACE = "http://www.itunes.com/dtds/podcast-1.0.dtd"
 
     /** Searches the directory for [term]; non-2xx raises IOException. */
     fun searchPodcasts(directoryBaseUrl: String, term: String): ItunesPodcastSearchResponse {
@@ -123,7 +123,7 @@ object PodcastApiClient {
             when (parser.next()) {
                 XmlPullParser.TEXT -> text.append(parser.text)
                 XmlPullParser.START_TAG -> {
-                    val key = (if (parser.namespace.equals(ITUNES, true)) "itunes:" else "") + parser.name
+                    val key = (if (parser.namespace.equals(ITUNES_NAMESPACE, true)) "itunes:" else "") + parser.name
                     if (special(key)) continue
                     for (name in listOf("url", "href")) parser.getAttributeValue(null, name)?.let { fields["$key@$name"] = it }
                     val child = readFields(parser).text("")

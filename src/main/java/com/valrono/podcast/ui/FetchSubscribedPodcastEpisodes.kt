@@ -1,6 +1,7 @@
 package com.valrono.podcast.ui
 
 import com.valrono.podcast.data.Podcast
+import com.valrono.podcast.data.PodcastRepository
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
@@ -9,7 +10,7 @@ import kotlinx.coroutines.awaitAll
 internal suspend fun CoroutineScope.fetchSubscribedPodcastEpisodes(
     subscribedPodcasts: List<Podcast>,
     model: PodcastViewModel
-): List<Any?> {
+): List<List<PodcastRepository.Episode>> {
 
     // Refreshes run concurrently; results keep input order, and one failure fails the whole await.
     return subscribedPodcasts.map { podcast ->

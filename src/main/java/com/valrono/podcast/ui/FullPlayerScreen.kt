@@ -23,7 +23,7 @@ import com.calralin.mmd.components.text.TextMMD
 import com.valrono.podcast.data.PodcastRepository.Episode
 
 /**
- * The expanded player over the whole app. [onPreviousTrack]/[onNextTrack] are the skip buttons;
+ * The expanded player over the whole app. [onSeekBackward]/[onSeekForward] are the skip buttons;
  * [artworkUri], [onSetSleepTimerMinutes] and [onPlaybackSpeedChange] are unused (set in Settings).
  */
 @Composable
@@ -33,8 +33,8 @@ fun FullPlayerScreen(
     isPlaying: Boolean,
     isBuffering: Boolean,
     onPlayPause: () -> Unit,
-    onNextTrack: () -> Unit,
-    onPreviousTrack: () -> Unit,
+    onSeekForward: () -> Unit,
+    onSeekBackward: () -> Unit,
     onCollapse: () -> Unit,
     currentPosition: Long,
     duration: Long,
@@ -94,7 +94,7 @@ fun FullPlayerScreen(
                 TextMMD(clock(total / 1000), fontSize = 12.sp)
             }
             Row(Modifier.fillMaxWidth(), Arrangement.SpaceEvenly, Alignment.CenterVertically) {
-                IconButton(onPreviousTrack) { Icon(Icons.Filled.FastRewind, "Back $skipSeconds seconds") }
+                IconButton(onSeekBackward) { Icon(Icons.Filled.FastRewind, "Back $skipSeconds seconds") }
                 // The ring runs around the button while buffering, so the button stays usable.
                 Box(contentAlignment = Alignment.Center) {
                     if (isBuffering) CircularProgressIndicatorMMD(Modifier.size(56.dp))
@@ -103,7 +103,7 @@ fun FullPlayerScreen(
                         Icon(icon, if (isPlaying) "Pause" else "Play", Modifier.size(40.dp))
                     }
                 }
-                IconButton(onNextTrack) { Icon(Icons.Filled.FastForward, "Forward $skipSeconds seconds") }
+                IconButton(onSeekForward) { Icon(Icons.Filled.FastForward, "Forward $skipSeconds seconds") }
             }
             Row(Modifier.padding(vertical = 8.dp), Arrangement.spacedBy(8.dp), Alignment.CenterVertically) {
                 OutlinedButtonMMD(onPlaybackSpeedCycle) { TextMMD("${playbackSpeed}x") }

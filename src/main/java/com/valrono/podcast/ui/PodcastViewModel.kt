@@ -246,7 +246,7 @@ class PodcastViewModel(
         }
     }
 
-    private fun addLocally(podcast: Podcast, order: Comparator<Any>) =
+    private fun addLocally(podcast: Podcast, order: Comparator<Podcast>) =
         subscriptions.set((subscriptions.value.filterNot { it.id == podcast.id } + podcast).sortedWith(order))
 
     // --- Details
@@ -321,7 +321,7 @@ class PodcastViewModel(
         }
     }
 
-    private suspend fun refreshAll(followed: List<Podcast>): Result<List<Any?>> {
+    private suspend fun refreshAll(followed: List<Podcast>): Result<List<List<Episode>>> {
         isFetchingLatestEpisodes.set(true)
         val result = runCatching { coroutineScope { fetchSubscribedPodcastEpisodes(followed, this@PodcastViewModel) } }
         isFetchingLatestEpisodes.set(false)
@@ -625,7 +625,7 @@ class PodcastViewModel(
 
     fun setDownloadLocation(location: DownloadLocation) = downloadLocation.save(location) { settingsManager.downloadLocation = it }
 
-    fun setAutoPlayEpisodeEnabled(enabled: Boolean) = isAutoPlayNextEpisodeEnabled.save(enabled) { settingsManager.isAutoPlayNextEpisodeEnabled = it }
+    fun setAutoPlayNextEpisodeEnabled(enabled: Boolean) = isAutoPlayNextEpisodeEnabled.save(enabled) { settingsManager.isAutoPlayNextEpisodeEnabled = it }
 
     private fun <T> State<T>.save(value: T, write: (T) -> Unit) {
         write(value)

@@ -4,9 +4,9 @@ import com.valrono.podcast.data.Podcast
 
 import kotlin.comparisons.compareValues
 
-internal class SubscribeToPodcastTitleComparator : Comparator<Any> {
+internal class SubscribeToPodcastTitleComparator : Comparator<Podcast> {
     /**
-     * Every item must be a non-null Podcast, or the cast throws.
+     * Orders podcasts by title.
      */
-    override fun compare(a: Any?, b: Any?): Int = compareValues((a as Podcast).title, (b as Podcast).title)
+    override fun compare(a: Podcast, b: Podcast): Int = compareValues(a.title, b.title)
 }

@@ -4,9 +4,9 @@ import com.valrono.podcast.data.Podcast
 
 import kotlin.comparisons.compareValues
 
-internal class SubscribeToRssUrlTitleComparator : Comparator<Any> {
+internal class SubscribeToRssUrlTitleComparator : Comparator<Podcast> {
     /**
-     * Orders by title only, never by RSS URL; items must be Podcasts.
+     * Orders by title only, never by RSS URL.
      */
-    override fun compare(a: Any?, b: Any?): Int = compareValues((a as Podcast).title, (b as Podcast).title)
+    override fun compare(a: Podcast, b: Podcast): Int = compareValues(a.title, b.title)
 }
