@@ -6,7 +6,7 @@ import com.valrono.podcast.ui.PodcastViewModel
 /**
  * Hands the chosen episode to the view model for deletion.
  */
-internal class DeleteEpisodeCallback(private val viewModel: PodcastViewModel) : Function1<PodcastRepository.Episode, Unit> {
+internal class DeleteEpisodeCallback(private val viewModel: PodcastViewModel) : (PodcastRepository.Episode) -> Unit {
     override fun invoke(episode: PodcastRepository.Episode) {
         viewModel.deleteEpisode(episode)
     }

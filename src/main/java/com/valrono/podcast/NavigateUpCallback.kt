@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Wraps navigateUp as a no-argument function so it can be passed as a callback.
  */
-internal class NavigateUpCallback(private val navController: NavHostController) : Function0<Unit> {
+internal class NavigateUpCallback(private val navController: NavHostController) : () -> Unit {
     override fun invoke() {
         navController.navigateUp()
     }

@@ -8,6 +8,6 @@ import androidx.navigation.NavBackStackEntry
  * Always returns EnterTransition.None, so the destination appears without animation. The scope is
  * ignored.
  */
-internal object NoneEnterTransition : Function1<AnimatedContentTransitionScope<NavBackStackEntry>, EnterTransition> {
+internal object NoneEnterTransition : (AnimatedContentTransitionScope<NavBackStackEntry>) -> EnterTransition {
 	override fun invoke(scope: AnimatedContentTransitionScope<NavBackStackEntry>): EnterTransition = EnterTransition.None
 }

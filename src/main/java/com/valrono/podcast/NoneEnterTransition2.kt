@@ -7,6 +7,6 @@ import androidx.navigation.NavBackStackEntry
 /**
  * Same behaviour as NoneEnterTransition: no enter animation, and the scope is unused.
  */
-internal object NoneEnterTransition2 : Function1<AnimatedContentTransitionScope<NavBackStackEntry>, EnterTransition> {
+internal object NoneEnterTransition2 : (AnimatedContentTransitionScope<NavBackStackEntry>) -> EnterTransition {
 	override fun invoke(scope: AnimatedContentTransitionScope<NavBackStackEntry>): EnterTransition = EnterTransition.None
 }

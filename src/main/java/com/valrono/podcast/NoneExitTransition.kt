@@ -8,6 +8,6 @@ import androidx.navigation.NavBackStackEntry
  * Always returns ExitTransition.None, so the destination disappears without animation. The scope
  * is ignored.
  */
-internal object NoneExitTransition : Function1<AnimatedContentTransitionScope<NavBackStackEntry>, ExitTransition> {
+internal object NoneExitTransition : (AnimatedContentTransitionScope<NavBackStackEntry>) -> ExitTransition {
 	override fun invoke(scope: AnimatedContentTransitionScope<NavBackStackEntry>): ExitTransition = ExitTransition.None
 }

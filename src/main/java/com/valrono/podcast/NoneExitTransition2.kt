@@ -7,6 +7,6 @@ import androidx.navigation.NavBackStackEntry
 /**
  * Same behaviour as NoneExitTransition: no exit animation, and the scope is unused.
  */
-internal object NoneExitTransition2 : Function1<AnimatedContentTransitionScope<NavBackStackEntry>, ExitTransition> {
+internal object NoneExitTransition2 : (AnimatedContentTransitionScope<NavBackStackEntry>) -> ExitTransition {
 	override fun invoke(scope: AnimatedContentTransitionScope<NavBackStackEntry>): ExitTransition = ExitTransition.None
 }

@@ -3,7 +3,7 @@ package com.valrono.podcast
 import com.valrono.podcast.data.PodcastRepository
 import com.valrono.podcast.ui.PodcastViewModel
 
-internal class PauseDownloadCallback(private val viewModel: PodcastViewModel) : Function1<PodcastRepository.Episode, Unit> {
+internal class PauseDownloadCallback(private val viewModel: PodcastViewModel) : (PodcastRepository.Episode) -> Unit {
     override fun invoke(episode: PodcastRepository.Episode) {
         // Only the episode id is passed; the rest of the episode is not used.
         viewModel.pauseDownload(episode.id)

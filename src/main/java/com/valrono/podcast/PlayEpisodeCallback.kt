@@ -6,7 +6,7 @@ import com.valrono.podcast.ui.PodcastViewModel
 /**
  * Hands the chosen episode to the view model to start playback.
  */
-internal class PlayEpisodeCallback(private val viewModel: PodcastViewModel) : Function1<PodcastRepository.Episode, Unit> {
+internal class PlayEpisodeCallback(private val viewModel: PodcastViewModel) : (PodcastRepository.Episode) -> Unit {
     override fun invoke(episode: PodcastRepository.Episode) {
         viewModel.playEpisodeFromPodcast(episode)
     }
